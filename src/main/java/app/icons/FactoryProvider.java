@@ -1,0 +1,11 @@
+package app.icons;
+
+/**
+ * Provides a factory.
+ */
+public interface FactoryProvider {
+    /**
+     * Single source of the platform's GraphicsFactory.
+     */
+    GraphicsFactory getFactory();
+}

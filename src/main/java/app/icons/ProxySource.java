@@ -1,0 +1,28 @@
+package app.icons;
+
+public class ProxySource extends AbstractMetaSource {
+
+    private HttpSource proxy;
+    public ProxySource(HttpSource proxy) {
+        // The name is "proxy-" followed by the wrapped source's class.
+        super("proxy-" + proxy.getClass().toString());
+        this.proxy = proxy;
+    }
+
+    @Override
+    protected String fetchMeta(String metaType, String url, SongInfo songInfo) {
+        try {
+            TrackInfo tr = proxy.fetch().track;
+            songInfo.artist = tr.artist;
+            songInfo.title = tr.title;
+            songInfo.imgPath = tr.imgPath;
+            songInfo.lyricPath = tr.lyricPath;
+        } catch (Exception eIO) {
+            eIO.printStackTrace();
+            // An exception with no message returns null, which load() treats as success.
+            return eIO.getMessage();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package app.icons;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Raw Callable with no members of its own, so call() returns Object.
+ */
+public interface Task3 extends Callable
+{
+}
