@@ -138,7 +138,7 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
                     songInfo.title = truncate(songInfo.title,60);
                 }
                 // An empty image path becomes null so the cover search below is triggered.
-                if (StringUtils.isEmpty(songInfo.imgPath)) {
+                if (StringUtil.isEmpty(songInfo.imgPath)) {
                     songInfo.imgPath = null;
                 }
 
@@ -175,7 +175,7 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
 
                         try {
                             // Pruning runs only after a download, never on a cache hit.
-                            IoUtil.prune(coverDir, 25);
+                            FileUtils.prune(coverDir, 25);
                         } catch (Exception eIO) {
                             eIO.printStackTrace();
                         }
@@ -193,8 +193,12 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
 
         } else {
             TraceLog.debug(TAG, "sched loading...");
-            errMsg = loadSchedule();
-            TraceLog.debug(TAG, "load schd err="+errMsg);
+            // A schedule that loads must not wipe out the error of the song fetch.
+            String schedErr = loadSchedule();
+            TraceLog.debug(TAG, "load schd err="+schedErr);
+            if (errMsg == null) {
+                errMsg = schedErr;
+            }
         }
 
         finish();
@@ -271,7 +275,7 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
             InputStream in = connection.getInputStream();
             InputStream bin = new BufferedInputStream(in);
             OutputStream out = new FileOutputStream(coverFile);
-            IoUtil.copy(bin, out);
+            StreamUtils.copy(bin, out);
 
         } catch (Exception eIO) {
             eIO.printStackTrace();

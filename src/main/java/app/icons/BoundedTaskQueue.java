@@ -100,7 +100,7 @@ public class BoundedTaskQueue implements TaskQueue
                     catch(Exception ex) {}
                     // Called outside the lock, so a callback can offer new tasks without blocking
                     // the queue.
-                    task.callback.onLoaded(task, img);
+                    task.handler.onTaskDone(task, img);
                 }
             } while(!done);
             TraceLog.debug(getTag(), "exit");

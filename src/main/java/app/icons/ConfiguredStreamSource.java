@@ -73,7 +73,7 @@ public class ConfiguredStreamSource extends AbstractMetaSource {
                 if (coverUrl != null && coverRepFrom != null && coverRepTo != null) {
                     coverUrl = coverUrl.replace(coverRepFrom, coverRepTo);
                 }
-                info.cover = coverUrl;
+                info.imgPath = coverUrl;
             }
 
             TraceLog.debug(LOG_TAG, "" + info);
@@ -81,7 +81,7 @@ public class ConfiguredStreamSource extends AbstractMetaSource {
             e.printStackTrace();
             return "Failed";
         } finally {
-            IoUtil.close(input);
+            StreamUtils.closeQuietly(input);
         }
 
         return null;

@@ -32,13 +32,13 @@ public class DailymotionResolver implements MetaReader
 		
 		http.put("User-Agent", "Mozilla/5.0 (Linux; Android)");
 		
-		HttpFetcher req = new HttpFetcher(url, http, null);
+		HttpFetcher2 req = new HttpFetcher2(url, http, null);
 		
 		InputStream is = null;
 		
 		try
 		{
-			is = req.open();
+			is = req.fetch();
 			if (is == null)
 				return null;
 			
@@ -58,9 +58,9 @@ public class DailymotionResolver implements MetaReader
 			
 			String videoUrl = metadata.getString("stream_chromecast_url");
 			
-			req = new HttpFetcher(videoUrl, http, null);
+			req = new HttpFetcher2(videoUrl, http, null);
 			
-			is = req.open();
+			is = req.fetch();
 			if (is == null)
 				throw new Exception("E1");
 			

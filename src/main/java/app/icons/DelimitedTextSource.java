@@ -29,7 +29,7 @@ public class DelimitedTextSource extends AbstractMetaSource {
             String end = params.getProperty("end");
             String delim = params.getProperty("delim");
             FileLog.debug(LOG_TAG, begin + " " + end);
-            String str = StringUtil.extract(reader, begin, end);
+            String str = StringUtil.readBetween(reader, begin, end);
             FileLog.debug(LOG_TAG, "    str=" + str);
             String[] segs = new String[] {null, null};
             if (str != null) {

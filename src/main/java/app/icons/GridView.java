@@ -227,7 +227,7 @@ public class GridView extends BaseView
     }
 
     @Override
-    public void prepare(DisplayMetrics3 displayMetrics, Canvas2Factory canvasFactory)
+    public void prepare(DisplayMetrics3 displayMetrics, GraphicsFactory2 canvasFactory)
     {
         // The controller lays out with the new metrics before onLayout, and the content size is
         // read afterwards so the viewport matches the new grid.
@@ -395,7 +395,7 @@ public class GridView extends BaseView
     /**
      * Runs after controller.layout and before the viewport content size is read.
      */
-    protected void onLayout(DisplayMetrics3 displayMetrics, Canvas2Factory canvasFactory)
+    protected void onLayout(DisplayMetrics3 displayMetrics, GraphicsFactory2 canvasFactory)
     {
     }
 }

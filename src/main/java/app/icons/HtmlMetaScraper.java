@@ -48,7 +48,7 @@ public class HtmlMetaScraper extends AbstractMetaSource  {
 				r = new InputStreamReader(is);
 			} else {
 				r = new InputStreamReader(is, charset);
-				DebugLogger.debug(logTag, "******* charset=" + charset);
+				TraceLog.debug(logTag, "******* charset=" + charset);
 			}
 			
 			CharArrayWriter caw = new CharArrayWriter ();

@@ -10,7 +10,7 @@ public class HtmlUtil {
 
     public static byte[] readBytes(InputStream is) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        MyStreamUtil.copy(is, baos);
+        StreamUtils.copy(is, baos);
 
         byte[] ret = baos.toByteArray();
 
@@ -113,14 +113,14 @@ public class HtmlUtil {
 
         // Input and output are logged only when something was left undecoded.
         if (containEntity) {
-            DebugLogger.debug(logTag, "decodeHtmlEntitiesV  in ='" + s + "'");
-            DebugLogger.debug(logTag, "decodeHtmlEntitiesV  out='" + out + "'");
+            TraceLog.debug(logTag, "decodeHtmlEntitiesV  in ='" + s + "'");
+            TraceLog.debug(logTag, "decodeHtmlEntitiesV  out='" + out + "'");
         }
         return out;
     }
 
     private static char decodeEntity(String sV) throws Exception {
-        DebugLogger.trace("sV=" + sV);
+        TraceLog.debug("sV=" + sV);
         int code;
         // "#x41" and "#X41" are read as hex and "#65" as decimal. A bad number throws, so the
         // caller keeps the text.

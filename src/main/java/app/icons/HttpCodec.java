@@ -28,7 +28,8 @@ public class HttpCodec
     }
 
     /**
-     * Writes the request line and the header block, including its terminating blank line.
+     * Writes the request line, the header block including its terminating blank line, and the body
+     * (announced by Content-Length when not empty).
      */
     public static void writeRequest(HttpRequestWithBody request2, OutputStream outStream) throws IOException
     {
@@ -36,7 +37,10 @@ public class HttpCodec
                 request2.request.path,
                 request2.request.version,
                 outStream);
+        if (request2.body.length > 0)
+            request2.request.headers.put("content-length", String.valueOf(request2.body.length));
         writeHeaders(request2.request.headers, outStream);
+        outStream.write(request2.body);
     }
 
     private static HttpResponseHead readStatusLine(InputStream inStream) throws IOException, HttpParseException

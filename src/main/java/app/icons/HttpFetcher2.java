@@ -53,6 +53,8 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 	// Status code
 	private int statusCode = 0;
 	private boolean tooManyRedirects = false;
+	// last redirect target followed, null without a redirect
+	private String redirectUrl = null;
 	/**
 	 * Plain http goes through SocketConnection; everything else goes through HttpURLConnection.
 	 */
@@ -80,6 +82,17 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 
 	public int getStatusCode() {
 		return statusCode;
+	}
+
+	public String getRedirectUrl() {
+		return redirectUrl;
+	}
+
+	/**
+	 * Responses of bodiless requests are kept in this directory and read from it next time.
+	 */
+	public void setCacheDir(File cacheDir) {
+		this.cacheDir = cacheDir;
 	}
 
 	@Override
@@ -195,6 +208,7 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 					String resolved = UrlUtil.resolve(prev, url);
 					try {
 						check = new URL(resolved);
+						url = resolved;
 					} catch (MalformedURLException e1) {
 						throw new NetException(1,
 								"Invalid redirect url : " + url, e1);
@@ -204,6 +218,8 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 							e);
 				}
 			}
+			if (prev != null)
+				this.redirectUrl = check.toString();
 			if (this.useSocketHttp && check.getProtocol().equalsIgnoreCase("http")) {
 				this.connection = createHttpConnection(check, headers);
 			} else {

@@ -29,7 +29,7 @@ public class IcecastSource extends AbstractMetaSource {
 
     HttpURLConnection connection2;
     private String readIcecastStatus(String metaType, String url, SongInfo songInfo) {
-        DebugLogger.debug(TAG,"doLoadSongInfo_new: ");
+        TraceLog.debug(TAG,"doLoadSongInfo_new: ");
 
         // reads <protocol>://<host>:<port>/status.xsl, finds the matching "Mount Point"
         // and takes the song from the "Current Song" (or "Currently playing") cell after it

@@ -12,8 +12,8 @@ public class IconService {
   private CachedIconLoader cache;
   private IconLoader loader;
   
-  private TaskLoader memoryLoader;
-  private TaskLoader cacheLoader;
+  private IconLoader memoryLoader;
+  private IconLoader cacheLoader;
   
   private IconSource memoryStore;
   private IconSource cacheStore;
@@ -54,8 +54,8 @@ public class IconService {
     // All loaders share workQueue and priorityQueue, so their tasks compete for the same capacity.
     workQueue = new BoundedTaskQueue(10, 10);
     priorityQueue = new PriorityTaskQueue(10);
-    this.cacheLoader = new QueuedTaskLoader(workQueue, priorityQueue, cacheStore, sourceQueue);
-    this.memoryLoader = new QueuedTaskLoader(workQueue, priorityQueue, memoryStore, null);
+    this.cacheLoader = new IconLoader(workQueue, priorityQueue, cacheStore, sourceQueue);
+    this.memoryLoader = new IconLoader(workQueue, priorityQueue, memoryStore, null);
     this.cache = new CachedIconLoader(workQueue, memoryStore);
     // getLoader tries the file cache first and the network source second.
     this.loader = new IconLoader(workQueue, priorityQueue, cacheStore, sourceQueue);
@@ -81,7 +81,7 @@ public class IconService {
   }
   
   private File appDir() {
-    AppContext ctx = AppContext.get();
+    AppContext ctx = AppContext.getInstance();
     AppStorage data = ctx.getStorage();
     return data.getAppDir();
   }

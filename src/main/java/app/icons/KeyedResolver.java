@@ -63,7 +63,7 @@ public class KeyedResolver implements MetaReader
 			}
 		}
 
-		DebugLogger.debug(TAG, "preserveTls=" + preserveTls + " url=" + arg);
+		TraceLog.debug(TAG, "preserveTls=" + preserveTls + " url=" + arg);
 
 		url = arg;
 	}

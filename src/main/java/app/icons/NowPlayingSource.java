@@ -45,10 +45,10 @@ public class NowPlayingSource extends AbstractMetaSource {
             // The artwork URL carries [width] and [height] tokens; both become 300 to request a
             // 300x300 image.
             artwork = artwork.replace("[width]", "300").replace("[height]", "300");
-            DebugLogger.debug(LOG_TAG, "title=" + title + " artist=" + artist + " cover=" + artwork);
+            TraceLog.debug(LOG_TAG, "title=" + title + " artist=" + artist + " cover=" + artwork);
             info.artist = artist;
             info.title = title;
-            info.cover = artwork;
+            info.imgPath = artwork;
         } catch (Exception e) {
             e.printStackTrace();
             return "Failed";

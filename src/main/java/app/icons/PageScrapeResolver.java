@@ -76,7 +76,7 @@ public class PageScrapeResolver implements MetaReader
 				
 				Object value = JsonParser.getPath(root, path);
 				
-				// Properties rejects null values, so if getPath returns null this put throws.
+				// getPath throws when the path leads nowhere, so no null reaches Properties.
 				newProps.put(key, value);
 			}
 			

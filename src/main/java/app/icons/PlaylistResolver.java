@@ -64,7 +64,7 @@ public class PlaylistResolver implements MetaReader
 		}
 		finally
 		{
-			IoUtil.close(is);
+			StreamUtils.closeQuietly(is);
 			req.close();
 		}
 		

@@ -48,13 +48,13 @@ public class PlayoutHistorySource extends AbstractMetaSource {
             String track = song.getString("track");
             String artist = song.getString("artist");
             String coverUrl = null;
-            // "coverUrl" is optional; when it is absent, info.cover is set to null.
+            // "coverUrl" is optional; when it is absent, info.imgPath is set to null.
             if (song.containsKey("coverUrl")) {
                 coverUrl = song.getString("coverUrl");
             }
             info.artist = artist;
             info.title = track;
-            info.cover = coverUrl;
+            info.imgPath = coverUrl;
         } catch (Exception e) {
             e.printStackTrace();
             return "Failed";

@@ -12,7 +12,7 @@ public class ProxySource extends AbstractMetaSource {
     @Override
     protected String fetchMeta(String metaType, String url, SongInfo songInfo) {
         try {
-            TrackInfo tr = proxy.fetch().track;
+            TrackInfo tr = proxy.fetch().info;
             songInfo.artist = tr.artist;
             songInfo.title = tr.title;
             songInfo.imgPath = tr.imgPath;

@@ -49,11 +49,11 @@ public class RtmPlayerResolver implements MetaReader
 		{
 			// The "file" search starts after the "settings" line, so an earlier "file" in the page
 			// is ignored. The URL is the text between the first `"` and `",`.
-			String line = StringUtil.findLine(br, keyword);
+			String line = StringUtil.readLineContaining(br, keyword);
 
 			if (line != null)
 			{
-				line = StringUtil.findLine(br, keyword2);
+				line = StringUtil.readLineContaining(br, keyword2);
 				
 				mediaUrl = StringUtil.between(line, "\"", "\",");
 			}

@@ -75,7 +75,7 @@ public class SbsSource extends AbstractMetaSource {
                 songInfo.title = title;
                 songInfo.imgPath = image;
 
-                DebugLogger.info("time="+time+" title="+title+" artist="+artist);
+                TraceLog.debug("time="+time+" title="+title+" artist="+artist);
             } else {
                 errMsg = "Failed";
             }

@@ -66,7 +66,7 @@ public class ScrapeSource extends HttpSource {
     
     String trimmed = sData.substring(gpStart, gpEnd);
     TraceLog.debug(TAG, "sData=" + trimmed + " sData[0]=" + (int)sData.charAt(0));
-    JsonNode jsonData = PathLookup.parse(trimmed);
+    JsonNode jsonData = JsonParser.parse(new java.io.StringReader(trimmed));
 
     
     FetchResult result = new FetchResult();
@@ -145,7 +145,7 @@ public class ScrapeSource extends HttpSource {
   private String extractPath(JsonNode jsonData, String path) {
     // An unset path gives null, and blank results are also reported as null.
     if (path == null) return null;
-    String value = PathLookup.lookup(jsonData, path);
+    String value = JsonParser.extract(jsonData, path.split("\\."));
     if (value != null) {
       value = value.trim();
       if (value.length() == 0) value = null;

@@ -97,7 +97,7 @@ public class StreamUrlResolver {
 	public static String[] detectRastreamSource(String url) {
 		if (url.contains("rastream.com")) {
 			String id = extractPathId(url);
-			DebugLogger.debug(logTag, "detectMetaSrc: ra2 " + id);
+			TraceLog.debug(logTag, "detectMetaSrc: ra2 " + id);
 			
 			// Returns a [type, id] pair. The id is null when the URL has no usable path.
 			return new String[] {"ra2", id};

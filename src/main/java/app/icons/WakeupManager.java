@@ -301,7 +301,8 @@ public class WakeupManager implements WakeupController {
 						if(RadioSvc.sleepTimer.getStamp() == savedPosition)
 							RadioSvc.sleepTimer.cancel();
 						
-						fader.stop();
+						if (fader != null)
+							fader.stop();
 						
 						player.removeListener(this);
 					}

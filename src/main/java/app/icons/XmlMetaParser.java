@@ -48,7 +48,7 @@ public class XmlMetaParser extends AbstractMetaSource {
 			
 			// coverUrl is set before decoding. A missing artist or title makes decodeEntities
 			// throw on null, so the method returns "Failed to parse" with only the cover updated.
-			track.coverUrl = coverUrl;
+			track.imgPath = coverUrl;
 			track.artist = HtmlUtil.decodeEntities(artist);
 			track.title = HtmlUtil.decodeEntities(title);
 			

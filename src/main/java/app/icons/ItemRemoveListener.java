@@ -1,0 +1,6 @@
+package app.icons;
+
+public interface ItemRemoveListener {
+
+	void onRemove(WakeupItemView view);
+}

@@ -1,0 +1,8 @@
+package app.icons;
+
+/**
+ * Result of a MetaReader.
+ */
+public interface Metadata
+{
+}

@@ -1,0 +1,6 @@
+package app.icons;
+
+public class ProgrammeInfo {
+    public String title;
+    public String subtitle;
+}

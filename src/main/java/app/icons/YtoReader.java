@@ -1,0 +1,32 @@
+package app.icons;
+
+import java.util.Properties;
+
+public class YtoReader implements MetaReader
+{
+	private String videoId = null;
+	
+	@Override
+	public Object call() throws Exception
+	{
+		return resolve();
+	}
+	
+	public YtoReader(String videoId)
+	{
+		this.videoId = videoId;
+	}
+	
+	/**
+	 * Reads the watch page of the video id the same way as the "yt" reader.
+	 */
+	public Metadata resolve() throws Exception
+	{
+		RedirectRequest req = new RedirectRequest();
+		req.url = "https://www.youtube.com/watch?v=" + videoId;
+		req.properties = new Properties();
+		req.task = "yt";
+		
+		return new YoutubeReader(req).resolve();
+	}
+}
