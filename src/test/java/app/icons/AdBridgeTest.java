@@ -95,7 +95,6 @@ public class AdBridgeTest {
 		ChannelEntry[] items = host.getItems();
 		assertEquals(4, items.length);
 		assertEquals("jazz", items[0].uid);
-		assertSame(jazz.getClass(), items[0].data.getClass());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ import org.robolectric.annotation.ConscryptMode;
 public class NowPlayingTest {
     // The hosts the sources name (cover search, laylio, abc, sbs, kiss) resolve to this address
     // through -Djdk.net.hosts.file; an https server with a throwaway certificate answers there.
-    static final String FIXED_HOSTS = "127.0.0.5";
+    static final String FIXED_HOSTS = "127.0.0.1";
     static final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     static HttpServer http;
     static HttpsServer https;

@@ -22,7 +22,6 @@ public class ResolversTest {
 	static final Map<String, Integer> hits = new HashMap<>();
 	static final List<HttpServer> servers = new ArrayList<>();
 	static String posted, base;
-	static boolean fixedHosts;
 	static SSLSocketFactory jdkTls = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	static void page(String path, String body) { pages.put(path, new String[] {"200", body}); }
@@ -49,10 +48,8 @@ public class ResolversTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		base = "http://127.0.0.1:" + serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0)).getAddress().getPort();
-		// Only with -Djdk.net.hosts.file=src/test/resources/hosts (no DNS then); never reach the real hosts.
-		if (System.getProperty("jdk.net.hosts.file") == null || !InetAddress.getByName("www.youtube.com").isLoopbackAddress())
-			return;
-		fixedHosts = true;
+		// -Djdk.net.hosts.file=src/test/resources/hosts (surefire's argLine) points the fixed hosts here.
+		assertTrue(InetAddress.getByName("www.youtube.com").isLoopbackAddress());
 		serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
 		File ks = new File(Files.createTempDirectory("tls").toFile(), "k.p12");
 		char[] pw = "secret".toCharArray();
@@ -155,7 +152,6 @@ public class ResolversTest {
 
 	@Test
 	public void fixedHostTypes() throws Exception {
-		Assume.assumeTrue("needs -Djdk.net.hosts.file=src/test/resources/hosts", fixedHosts);
 		page("/pls/KABC.pls", "[playlist]\nFile1=http://s/stw\n");
 		assertEquals("http://s/stw", url("stw", null, "KABC", null));
 		assertEquals("http://s/stw", url("stw", null, "http://x/player?mount=KABC&x=1", null));

@@ -68,7 +68,7 @@ public class WakeupTest {
 	private Context ctx;
 	private AlarmManager am;
 	private MainActivity activity;
-	private boolean ended;
+	private volatile boolean ended;
 
 	private final PlayerCallback callback = new PlayerCallback() {
 		public void onWakeupStart() {
@@ -293,14 +293,12 @@ public class WakeupTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(st.url), new FileNotFoundException());
 		AppContext.getInstance().getChannelHistory().add(st, 0);
 		WakeupManager m = new WakeupManager(callback, new PrefsStore(ctx), new CacheStore(ctx));
-		long t0=System.currentTimeMillis();
 		m.start2(activity);
 		addRecord(8, 30);
-		System.out.println("T1 "+(System.currentTimeMillis()-t0));pressOk();System.out.println("T2 "+(System.currentTimeMillis()-t0));
+		pressOk();
 		m.setPendingTime(System.currentTimeMillis());
-		m.fire();System.out.println("T3 "+(System.currentTimeMillis()-t0));
+		m.fire();
 		await(() -> ended && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView);
-		System.out.println("T4 "+(System.currentTimeMillis()-t0)+" "+ended);
 		assertEquals(ctx.getString(R.string.err_file_not_found) + "\nStation lost\n08:30", message());
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.session.MediaSession;
 import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 
 import java.io.File;
 import java.util.UUID;
@@ -23,7 +24,6 @@ import app.icons.RadioAds;
 import app.icons.SleepTimer;
 import app.icons.StationCatalog;
 import app.icons.StationDatabase;
-import app.icons.TraceLog;
 import app.icons.VolumeControl;
 import app.icons.WakeupManager;
 
@@ -33,7 +33,6 @@ import app.icons.WakeupManager;
  */
 public class RadioSvc extends Application {
 
-	private static final String TAG = "rsv";
 
 	private static RadioSvc instance;
 
@@ -99,14 +98,17 @@ public class RadioSvc extends Application {
 		player.addListener(nowPlaying);
 		icons = new IconService(new File(getCacheDir(), "icons"));
 
-		// The wake-up's callback only logs for now; the integrator gives it its final job.
+		// The CPU stays awake from the alarm until the wake-up has started its station or rung.
+		final PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
+				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "radio:wakeup");
+		wakeLock.setReferenceCounted(false);
 		wakeup = new WakeupManager(new PlayerCallback() {
 			public void onWakeupStart() {
-				TraceLog.debug(TAG, "wakeup start");
+				wakeLock.acquire(2 * 60 * 1000L);
 			}
 
 			public void onWakeupEnd() {
-				TraceLog.debug(TAG, "wakeup end");
+				wakeLock.release();
 			}
 		}, new PrefsStore(this), new CacheStore(this));
 
