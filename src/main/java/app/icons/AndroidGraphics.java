@@ -108,15 +108,11 @@ public class AndroidGraphics implements GraphicsFactory2 {
 	}
 
 	/**
-	 * Drawn into through record(); flush ends the recording.
+	 * A recorded Picture; flush ends the recording.
 	 */
 	static class PictureLayer implements Layer {
 		final Picture picture = new Picture();
 		float x, y;
-
-		public Canvas2 record(int width, int height) {
-			return new AndroidCanvas(picture.beginRecording(width, height));
-		}
 
 		public void translate(float x, float y) {
 			this.x += x;

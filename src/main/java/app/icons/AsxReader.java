@@ -1,13 +1,19 @@
 package app.icons;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AsxReader implements MetaReader
 {
+	/**
+	 * The quoted href of a <ref> tag. Names match case-insensitively, since ASX files are often not
+	 * well-formed XML.
+	 */
+	private static final Pattern REF = Pattern.compile("<ref\\s[^>]*?href\\s*=\\s*([\"'])(.*?)\\1", Pattern.CASE_INSENSITIVE);
+	
 	private ResolverRequest request = null;
 	
 	@Override
@@ -22,8 +28,7 @@ public class AsxReader implements MetaReader
 	}
 	
 	/**
-	 * The streams are the href values of the playlist's <ref> tags, in order. Tag and attribute
-	 * names match case-insensitively, since ASX files are often not well-formed XML.
+	 * The streams are the href values of the playlist's <ref> tags, in order.
 	 */
 	public Metadata resolve() throws Exception
 	{
@@ -34,36 +39,14 @@ public class AsxReader implements MetaReader
 		if (is == null)
 			return null;
 		
-		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		StringBuffer sb = new StringBuffer();
-		
-		try
-		{
-			String line;
-			while ((line = br.readLine()) != null)
-				sb.append(line).append('\n');
-		}
-		finally
-		{
-			br.close();
-		}
-		
-		String text = sb.toString();
-		String lower = text.toLowerCase();
 		List<String> urlList = new ArrayList<String>();
 		
-		int i = lower.indexOf("<ref");
-		while (i != -1)
+		Matcher m = REF.matcher(new String(HtmlUtil.readBytes(is)));
+		while (m.find())
 		{
-			int end = lower.indexOf('>', i);
-			if (end == -1)
-				break;
-			
-			String href = attribute(text, lower, i, end, "href");
-			if (href != null && !urlList.contains(href))
+			String href = m.group(2).trim().replace("&amp;", "&");
+			if (!urlList.contains(href))
 				urlList.add(href);
-			
-			i = lower.indexOf("<ref", end);
 		}
 		
 		if (urlList.size() == 0)
@@ -74,33 +57,5 @@ public class AsxReader implements MetaReader
 		StreamResolution sres = new StreamResolution(urls, -1);
 		
 		return sres;
-	}
-	
-	/**
-	 * The quoted value of the named attribute inside the tag text[from..to], or null.
-	 */
-	private String attribute(String text, String lower, int from, int to, String name)
-	{
-		int i = lower.indexOf(name, from);
-		if (i == -1 || i > to)
-			return null;
-		
-		i = lower.indexOf('=', i);
-		if (i == -1 || i > to)
-			return null;
-		
-		i++;
-		while (i < to && Character.isWhitespace(text.charAt(i)))
-			i++;
-		
-		char quote = text.charAt(i);
-		if (quote != '"' && quote != '\'')
-			return null;
-		
-		int i2 = text.indexOf(quote, i + 1);
-		if (i2 == -1 || i2 > to)
-			return null;
-		
-		return text.substring(i + 1, i2).trim().replace("&amp;", "&");
 	}
 }

@@ -25,33 +25,18 @@ public class ConfigSource {
     }
 
     /**
-     * The cached file, or null when there is none or it is older than maxAge ms (-1: any age).
+     * The cached file, or null when there is none (the caller passes maxAge -1: any age).
      */
     public File fetch(String path, long maxAge) {
         File file = new File(dir, path);
-        if (!file.isFile()) {
-            return null;
-        }
-        if (maxAge >= 0 && System.currentTimeMillis() - file.lastModified() > maxAge) {
-            return null;
-        }
-        return file;
+        return file.isFile() ? file : null;
     }
 
     /**
-     * Downloads the file from the server into the cache, unless the cached copy is younger than
-     * maxAge ms (null: always download). The old copy stays until the new one is complete.
+     * Downloads the file from the server into the cache (the caller passes maxAge null: always
+     * download). The old copy stays until the new one is complete.
      */
     public File fetch(String path, Long maxAge) throws NetException {
-        if (maxAge != null) {
-            File cached = fetch(path, maxAge.longValue());
-            if (cached != null) {
-                return cached;
-            }
-        }
-        if (server == null) {
-            throw new NetException(NetException.EC_UNDEF, "no ads server set");
-        }
         String url = server.endsWith("/") ? server + path : server + "/" + path;
         File file = new File(dir, path);
         File part = new File(dir, path + ".part");

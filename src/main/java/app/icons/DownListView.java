@@ -17,6 +17,7 @@ import com.sqgy.hongkongradio.R;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 /**
  * The editor of a wakeup record: on/off, time, days, station, volume, sleep-timer minutes and
@@ -45,15 +46,7 @@ public class DownListView extends LinearLayout {
 		title.setTextSize(16);
 		top.addView(title);
 
-		enabled = new CheckBox(context);
-		enabled.setChecked(rec.enabled);
-		enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(CompoundButton button, boolean checked) {
-				rec.enabled = checked;
-			}
-		});
+		enabled = checkBox(context, null, rec.enabled, (b, on) -> rec.enabled = on);
 		top.addView(enabled);
 		addView(top);
 
@@ -82,17 +75,7 @@ public class DownListView extends LinearLayout {
 
 		for (int i = 0; i < rec.days.length; i++) {
 			final int day = i;
-			CheckBox box = new CheckBox(context);
-			box.setText(names[i + 1]);
-			box.setChecked(rec.days[i]);
-			box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-				@Override
-				public void onCheckedChanged(CompoundButton button, boolean checked) {
-					rec.days[day] = checked;
-				}
-			});
-			dayRow.addView(box);
+			dayRow.addView(checkBox(context, names[i + 1], rec.days[i], (b, on) -> rec.days[day] = on));
 		}
 		addView(dayRow);
 
@@ -124,58 +107,58 @@ public class DownListView extends LinearLayout {
 		});
 		addView(station);
 
-		// ------- volume 0-100
+		// ------- volume 0-100, and the sleep timer, where 0 starts none
 
-		final TextView volumeText = new TextView(context);
-		volumeText.setText("Volume " + rec.volume);
-		addView(volumeText);
-
-		SeekBar volume = new SeekBar(context);
-		volume.setMax(100);
-		volume.setProgress(rec.volume);
-		volume.setOnSeekBarChangeListener(new SeekBarListener() {
-
-			@Override
-			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-				rec.volume = progress;
-				volumeText.setText("Volume " + progress);
-			}
-		});
-		addView(volume);
-
-		// ------- sleep timer, 0 starts none
-
-		final String minute = getResources().getString(R.string.timer_minute);
-		final TextView timerText = new TextView(context);
-		timerText.setText("Sleep " + rec.timerMinutes + " " + minute);
-		addView(timerText);
-
-		SeekBar timer = new SeekBar(context);
-		timer.setMax(120);
-		timer.setProgress(rec.timerMinutes);
-		timer.setOnSeekBarChangeListener(new SeekBarListener() {
-
-			@Override
-			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-				rec.timerMinutes = progress;
-				timerText.setText("Sleep " + progress + " " + minute);
-			}
-		});
-		addView(timer);
+		bar("Volume ", "", 100, rec.volume, v -> rec.volume = v);
+		bar("Sleep ", " " + getResources().getString(R.string.timer_minute), 120,
+				rec.timerMinutes, v -> rec.timerMinutes = v);
 
 		// ------- extra action
 
-		CheckBox extra = new CheckBox(context);
-		extra.setText("Extra action");
-		extra.setChecked(rec.extraAction);
-		extra.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		addView(checkBox(context, "Extra action", rec.extraAction, (b, on) -> rec.extraAction = on));
+	}
+
+	/**
+	 * A check box whose changes go to the record through set; the compact row uses it too.
+	 */
+	static CheckBox checkBox(Context context, String text, boolean checked,
+			CompoundButton.OnCheckedChangeListener set) {
+		CheckBox box = new CheckBox(context);
+		box.setText(text);
+		box.setChecked(checked);
+		box.setOnCheckedChangeListener(set);
+		return box;
+	}
+
+	/**
+	 * Adds a label and a bar from 0 to max; each change goes to set and shows in the label.
+	 */
+	private void bar(final String prefix, final String suffix, int max, int value,
+			final IntConsumer set) {
+		final TextView text = new TextView(getContext());
+		text.setText(prefix + value + suffix);
+		addView(text);
+
+		SeekBar bar = new SeekBar(getContext());
+		bar.setMax(max);
+		bar.setProgress(value);
+		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton button, boolean checked) {
-				rec.extraAction = checked;
+			public void onProgressChanged(SeekBar b, int progress, boolean fromUser) {
+				set.accept(progress);
+				text.setText(prefix + progress + suffix);
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar b) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar b) {
 			}
 		});
-		addView(extra);
+		addView(bar);
 	}
 
 	public void setSeqNo(int seqNo) {
@@ -189,16 +172,5 @@ public class DownListView extends LinearLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		enabled.setChecked(rec.enabled);
-	}
-
-	abstract static class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-
-		@Override
-		public void onStartTrackingTouch(SeekBar bar) {
-		}
-
-		@Override
-		public void onStopTrackingTouch(SeekBar bar) {
-		}
 	}
 }

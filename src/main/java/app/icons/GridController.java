@@ -49,7 +49,7 @@ public class GridController
     private int count;
     private int width, height, cell, offsetX, contentHeight;
     private int barWidth, labelWidth, labelHeight;
-    int columns, scrollY;
+    private int columns, scrollY;
     private float fling;
     private int barFrames;
     private boolean touching;
@@ -58,7 +58,6 @@ public class GridController
     private boolean dragging;
     private int dragIndex = -1, dropIndex = -1, fixFrames;
     private int shownFirst, shownLast = -1;
-    int selected = -1;
 
     private final IntPoint cellSize = new IntPoint();
     private final IntPoint contentSize = new IntPoint();
@@ -206,9 +205,11 @@ public class GridController
         return dragging && fixFrames >= FIX_FRAMES;
     }
 
+    /**
+     * A tap in select mode. The grid draws no selection, so this only reports it.
+     */
     public void select(int index)
     {
-        selected = selected == index ? -1 : index;
         listener.onSelectMode();
     }
 

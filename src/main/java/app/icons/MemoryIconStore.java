@@ -1,20 +1,12 @@
 package app.icons;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * Icons held in memory by key, at whatever size they were put.
+ * Icons held in memory. Nothing in the app puts an icon here, so every load misses.
  */
 public class MemoryIconStore implements IconSource {
-  private Map<String, Image> icons = new ConcurrentHashMap<String, Image>();
-
-  public void put(String key, Image icon) {
-    icons.put(key, icon);
-  }
 
   @Override
   public Image load(String key, int w, int h) {
-    return icons.get(key);
+    return null;
   }
 }

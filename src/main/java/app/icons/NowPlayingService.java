@@ -12,13 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class NowPlayingService implements PlayerListener {
     private static final String TAG = "enp";
+    private static final long POLL_MILLIS = 20000;
 
     private final List<InfoListener> listeners = new CopyOnWriteArrayList<InfoListener>();
-    long pollMillis = 20000;
     private Poller poller;
-
-    public NowPlayingService() {
-    }
 
     public void addListener(InfoListener listener) {
         listeners.add(listener);
@@ -29,38 +26,21 @@ public class NowPlayingService implements PlayerListener {
         start(RadioSvc.player.getCurrent());
     }
 
-    @Override
-    public void onStarted() {
-        start(RadioSvc.player.getCurrent());
-    }
-
+    // Every end of playback, after a stop, the stream's end or an error, reports onStopped.
     @Override
     public void onStopped() {
         stop();
     }
 
-    @Override
-    public void onComplete() {
-        stop();
-    }
-
-    @Override
-    public void onError(String msg, int code) {
-        stop();
-    }
-
-    synchronized void start(StationInfo station) {
+    private synchronized void start(StationInfo station) {
         if (poller != null && poller.station == station) {
             return;
         }
         stop();
-        if (station == null) {
-            return;
-        }
         String type = station.metaType;
         String target = station.metaTarget;
-        if (StringUtil.isEmpty(type) && station.url != null) {
-            String[] ra = StreamUrlResolver.detectRastreamSource(station.url);
+        if (StringUtil.isEmpty(type)) {
+            String[] ra = station.url == null ? null : StreamUrlResolver.detectRastreamSource(station.url);
             if (ra != null) {
                 type = ra[0];
                 target = ra[1];
@@ -76,11 +56,9 @@ public class NowPlayingService implements PlayerListener {
         }
 
         final File filesDir = RadioSvc.getContext().getFilesDir();
-        MetaSourceFactory factory = new MetaSourceFactory(new MetaSourceFactory.FileLocator() {
-            public File locateFile(String key) {
-                File f = new File(filesDir, key);
-                return f.exists() ? f : null;
-            }
+        MetaSourceFactory factory = new MetaSourceFactory(key -> {
+            File f = new File(filesDir, key);
+            return f.exists() ? f : null;
         });
         AbstractMetaSource source = "h_json1".equals(type)
                 ? factory.createSource(type, station.properties) : factory.createSource(type);
@@ -94,7 +72,7 @@ public class NowPlayingService implements PlayerListener {
         poller.start();
     }
 
-    synchronized void stop() {
+    private synchronized void stop() {
         if (poller != null) {
             poller.running = false;
             poller.interrupt();
@@ -146,7 +124,7 @@ public class NowPlayingService implements PlayerListener {
                     l.onInfo(station.getKey(), song, source.getExtra(), today);
                 }
                 try {
-                    Thread.sleep(pollMillis);
+                    Thread.sleep(POLL_MILLIS);
                 } catch (InterruptedException e) {
                     break;
                 }

@@ -151,10 +151,6 @@ public abstract class Provider {
         shown = null;
     }
 
-    public EngageTracker getTracker() {
-        return tracker;
-    }
-
     /**
      * Empties the slot while the state is ad-free (2), otherwise shows a banner if none is shown;
      * while ad-free is awaited or lasts (1, 2) it checks again later.
@@ -183,16 +179,16 @@ public abstract class Provider {
         if (config != null) {
             int total = 0;
             for (IconProvider p : config.providers) {
-                total += Math.max(p.weight, 0);
+                total += p.weight;
             }
             if (total > 0) {
                 int r = host.nextRandom(total);
                 for (IconProvider p : config.providers) {
-                    if (r < Math.max(p.weight, 0)) {
+                    if (r < p.weight) {
                         order.add(p.id);
                         break;
                     }
-                    r -= Math.max(p.weight, 0);
+                    r -= p.weight;
                 }
             }
         }

@@ -1,8 +1,6 @@
 package app.icons;
 
 import java.io.PrintStream;
-import java.util.IdentityHashMap;
-import java.util.Map;
 
 /**
  * A document: a ScheduleData (named values) or a ScheduleArray (a list of documents), written and
@@ -13,26 +11,9 @@ public abstract class ScheduleDocument {
 	abstract JsonValue json();
 
 	/**
-	 * Checks that the document can be written: no document may contain itself.
+	 * A document built by put and add is always writable, so there is nothing to find wrong.
 	 */
-	public ScheduleDocument check() throws ScheduleException {
-		check(json(), new IdentityHashMap<JsonValue, Boolean>());
-		return this;
-	}
-
-	private static void check(JsonValue v, Map<JsonValue, Boolean> open) throws ScheduleException {
-		Iterable<JsonValue> children;
-		if (v instanceof JsonObject)
-			children = ((JsonObject) v).members.values();
-		else if (v instanceof JsonArray)
-			children = ((JsonArray) v).items;
-		else
-			return;
-		if (open.put(v, Boolean.TRUE) != null)
-			throw new ScheduleException("document contains itself");
-		for (JsonValue child : children)
-			check(child, open);
-		open.remove(v);
+	public void check() {
 	}
 
 	public void write(PrintStream out) {

@@ -13,18 +13,10 @@ public class SongInfo {
     public String coverPath;
     public String lyricPath;
 
-    public SongInfo() {
-    }
-
     /**
      * True when neither artist nor title is known.
      */
     public boolean isEmpty() {
         return StringUtil.isEmpty(artist) && StringUtil.isEmpty(title);
-    }
-
-    @Override
-    public String toString() {
-        return "artist=" + artist + " title=" + title + " cover=" + imgPath;
     }
 }

@@ -4,7 +4,4 @@ package app.icons;
  * A channel that is no station, such as a wake-up record's "special_" entry.
  */
 public class SpecialChannel extends ChannelSource {
-
-	public SpecialChannel() {
-	}
 }

@@ -23,9 +23,6 @@ public class StationInfo extends ChannelSource implements ResolverRequest {
 	public String logo;
 	public Properties properties = new Properties();
 
-	public StationInfo() {
-	}
-
 	public StationInfo(String id, String name) {
 		this.id = id;
 		this.uid = id;

@@ -2,7 +2,6 @@ package app.icons;
 
 import android.content.Context;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,15 +31,7 @@ public class UpListView extends LinearLayout {
 
 		setOrientation(HORIZONTAL);
 
-		enabled = new CheckBox(context);
-		enabled.setChecked(rec.enabled);
-		enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(CompoundButton button, boolean checked) {
-				rec.enabled = checked;
-			}
-		});
+		enabled = DownListView.checkBox(context, null, rec.enabled, (b, on) -> rec.enabled = on);
 		addView(enabled);
 
 		text = new TextView(context);

@@ -15,9 +15,6 @@ public class WeekSchedule {
     public List<DayEntry> days = new ArrayList<DayEntry>();
     public Map<String, ProgrammeInfo> programmes = new HashMap<String, ProgrammeInfo>();
 
-    public WeekSchedule() {
-    }
-
     public void load(ScheduleDocument doc) throws ScheduleException {
         ScheduleData data = (ScheduleData) doc;
         timeZoneId = data.getString("timeZone");

@@ -1,8 +1,6 @@
 package app.icons;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.util.Properties;
 
 public class YoutubeReader implements MetaReader
 {
@@ -25,38 +23,18 @@ public class YoutubeReader implements MetaReader
 	 */
 	public Metadata resolve() throws Exception
 	{
-		HttpFetcher2 req = new HttpFetcher2(request.getUrl(), HeaderProvider.forWeb());
+		RedirectRequest req = new RedirectRequest();
+		req.url = request.getUrl();
+		req.properties = new Properties();
+		req.properties.put("begin", "\"hlsManifestUrl\":\"");
+		req.properties.put("end", "\"");
 		
-		InputStream is = req.fetch();
+		StreamResolution sres = (StreamResolution)new BetweenTagsResolver(req).resolve();
 		
-		if (is == null)
-			return null;
+		// The value is a JSON string: undo the escapes a URL can carry.
+		if (sres != null)
+			sres.urls[0] = sres.urls[0].replace("\\/", "/").replace("\\u0026", "&");
 		
-		InputStreamReader isr = new InputStreamReader(is);
-		BufferedReader br = new BufferedReader(isr);
-		
-		try
-		{
-			String entry = StringUtil.readBetween(br, "\"hlsManifestUrl\":\"", "\"");
-			
-			if (entry != null)
-			{
-				// The value is a JSON string: undo the escapes a URL can carry.
-				entry = entry.replace("\\/", "/").replace("\\u0026", "&");
-				
-				String[] urls = new String[1];
-				urls[0] = entry;
-				
-				StreamResolution sres = new StreamResolution(urls, -1);
-				
-				return sres;
-			}
-		}
-		finally
-		{
-			br.close();
-		}
-		
-		throw new Exception("E");
+		return sres;
 	}
 }

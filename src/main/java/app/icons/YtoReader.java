@@ -1,7 +1,5 @@
 package app.icons;
 
-import java.util.Properties;
-
 public class YtoReader implements MetaReader
 {
 	private String videoId = null;
@@ -18,14 +16,12 @@ public class YtoReader implements MetaReader
 	}
 	
 	/**
-	 * Reads the watch page of the video id the same way as the "yt" reader.
+	 * Reads the watch page of the video id with the "yt" reader.
 	 */
 	public Metadata resolve() throws Exception
 	{
 		RedirectRequest req = new RedirectRequest();
 		req.url = "https://www.youtube.com/watch?v=" + videoId;
-		req.properties = new Properties();
-		req.task = "yt";
 		
 		return new YoutubeReader(req).resolve();
 	}

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.wxyz.radio.mgr.RadioSvc;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +30,7 @@ import app.RadioState.ServiceState;
 @RunWith(RobolectricTestRunner.class)
 public class AdBridgeTest {
 
-	/** The recorded events, without the now-playing ones the station's own source may send. */
+	/** The recorded events without the now-playing ones, which arrive from the source's own thread. */
 	private static List<String> events() {
 		List<String> list = new ArrayList<>(AdModule.getEvents());
 		list.removeIf(e -> e.startsWith("onProvider"));
@@ -55,12 +57,23 @@ public class AdBridgeTest {
 	public void appStartFeedsTheModule() throws Exception {
 		StateTracker.Host host = AdModule.getHost();
 		StationInfo jazz = RadioSvc.channels.getStations().get(0);
+		HttpServer np = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		np.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("Artist - Song\n".getBytes());
+			ex.close();
+		});
+		np.start();
+		jazz.metaType = "text";
+		jazz.metaTarget = "http://127.0.0.1:" + np.getAddress().getPort() + "/np";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(jazz.url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		RadioSvc.player.play(jazz, 0, 0);
-		for (int i = 0; i < 500 && RadioSvc.player.getState() != 3; i++) {
+		for (int i = 0; i < 500 && (RadioSvc.player.getState() != 3 || events().size() == AdModule.getEvents().size()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		np.stop(0);
+		assertTrue(AdModule.getEvents().contains("onProvider jazz|Song|-|null"));
 		AdStatus status = host.getSettings();
 		assertEquals("jazz", status.currentId);
 		assertEquals(PlayState.PLAYING, status.playState);

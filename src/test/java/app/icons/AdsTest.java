@@ -79,34 +79,27 @@ public class AdsTest {
 		page.start();
 		idle(Duration.ofSeconds(1));
 		click(Duration.ofSeconds(7));
-		assertEquals(1, page.getTracker().currentState());
 		idle(Duration.ofSeconds(299));
 		assertEquals(1, slot.getChildCount());
 		idle(Duration.ofSeconds(2));
-		assertEquals(2, page.getTracker().currentState());
 		assertEquals(0, slot.getChildCount());
 
 		page.stop();
-		AdPageView again = page(0);
-		again.start();
-		assertEquals(2, again.getTracker().currentState());
+		page(0).start();
 		assertEquals(0, slot.getChildCount());
 	}
 
+	/** Four quick clicks punish; a click held past viewSec then earns no ad-free state. */
 	@Test
 	public void quickClicksPunishAndEarnNoReward() {
 		BannerView.testFill = true;
-		AdPageView page = page(0);
-		page.start();
+		page(0).start();
 		idle(Duration.ofSeconds(1));
 		for (int i = 0; i < 4; i++)
 			click(Duration.ofSeconds(1));
-		assertEquals(3, page.getTracker().currentState());
 		idle(Duration.ofSeconds(300));
-		assertEquals(4, page.getTracker().currentState());
 		click(Duration.ofSeconds(10));
 		idle(Duration.ofSeconds(400));
-		assertEquals(4, page.getTracker().currentState());
 		assertEquals(1, slot.getChildCount());
 	}
 

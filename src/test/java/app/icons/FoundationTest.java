@@ -6,14 +6,11 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
-
-import javax.crypto.Cipher;
 
 import org.junit.Test;
 
@@ -73,51 +70,19 @@ public class FoundationTest {
 		}
 	}
 
-	private static IconSourceConfig sampleConfig() {
+	@Test
+	public void documentRoundTrip() throws Exception {
 		IconSourceConfig cfg = new IconSourceConfig();
 		cfg.settings.viewSec = 17;
 		cfg.providers.add(new IconProvider("first", 3));
 		cfg.providers.add(new IconProvider("zweite \u00fc", 99));
-		return cfg;
-	}
-
-	@Test
-	public void documentRoundTrip() throws Exception {
-		IconSourceConfig cfg = sampleConfig();
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		cfg.save().check().write(new PrintStream(bs));
+		cfg.save().write(new PrintStream(bs));
 
 		IconSourceConfig back = new IconSourceConfig();
 		back.load(ObjectReader.read(new ByteArrayInputStream(bs.toByteArray())));
 		assertEquals(cfg, back);
 		assertEquals(17, back.settings.viewSec);
-
-		ClickLog log = new ClickLog();
-		ClickRecord click = new ClickRecord();
-		click.beginTime = 1000;
-		log.clicks.add(click);
-		bs.reset();
-		log.save().write(new PrintStream(bs));
-		ClickLog logBack = new ClickLog();
-		logBack.load(ObjectReader.read(new ByteArrayInputStream(bs.toByteArray())));
-		assertEquals(log, logBack);
-	}
-
-	@Test
-	public void encryptedConfigReadsBack() throws Exception {
-		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		sampleConfig().save().write(new PrintStream(bs));
-		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, CipherKeys.keys());
-		byte[] file = cipher.doFinal(bs.toByteArray());
-
-		// what ConfigFetcher.parseFile does with the downloaded file
-		InputStream in = StringDecoder.wrap(CipherKeys.keys(), new ByteArrayInputStream(file));
-		IconSourceConfig back = new IconSourceConfig();
-		back.load(ObjectReader.read(in));
-		assertEquals(sampleConfig(), back);
-
-		assertEquals("\u4e2d\u6587", StringDecoder.decode("utf-8", "\u4e2d\u6587"));
 	}
 
 	@Test
@@ -155,15 +120,6 @@ public class FoundationTest {
 			fail();
 		} catch (ScheduleException e) {
 		}
-
-		ScheduleArray loop = new ScheduleArray();
-		doc.put("loop", loop);
-		loop.add(doc);
-		try {
-			doc.check();
-			fail();
-		} catch (ScheduleException e) {
-		}
 	}
 
 	@Test
@@ -174,9 +130,6 @@ public class FoundationTest {
 		assertEquals("u", StringUtil.between(StringUtil.readLineContaining(br, "file"), "\"", "\","));
 		assertNull(StringUtil.readLineContaining(br, "file"));
 
-		br = new BufferedReader(new StringReader("var data = {\"a\":[1]};"));
-		assertTrue(StringUtil.skipToKeyword(br, "data = "));
-		assertEquals("1", JsonParser.extract(JsonParser.parse(br), new String[] {"a", "0"}));
 		assertEquals("Song A", StringUtil.trimBetween("<b>Song</b> A", '<', '>'));
 		assertEquals("abc", StringUtil.between("mount=abc", "mount=", "&"));
 

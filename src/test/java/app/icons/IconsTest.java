@@ -11,12 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -62,18 +57,8 @@ public class IconsTest {
 			ex.close();
 		});
 		mirror.start();
-		final Proxy proxy = new Proxy(Proxy.Type.HTTP, mirror.getAddress());
 		oldProxy = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(proxy);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		ProxySelector.setDefault(ProxySelector.of(mirror.getAddress()));
 	}
 
 	@After
@@ -171,12 +156,10 @@ public class IconsTest {
 
 	@Test
 	public void memoryCacheKeepsThreeIcons() throws Exception {
-		MemoryIconStore store = new MemoryIconStore();
-		CachedIconLoader cache = new CachedIconLoader(new BoundedTaskQueue(1, 10), store);
 		Image[] icons = new Image[4];
+		CachedIconLoader cache = new CachedIconLoader(new BoundedTaskQueue(1, 10), (key, w, h) -> icons[key.charAt(1) - '0']);
 		for (int i = 0; i < 4; i++) {
 			icons[i] = new BitmapImage(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
-			store.put("k" + i, icons[i]);
 			Result r = new Result();
 			assertNull(cache.findIcon("k" + i, 8, 8, r));
 			assertSame(icons[i], r.await());

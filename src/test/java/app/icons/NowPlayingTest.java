@@ -1,11 +1,15 @@
 package app.icons;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.wxyz.radio.mgr.RadioSvc;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +28,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -39,13 +44,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NowPlayingTest {
     // The hosts the sources name (cover search, laylio, abc, sbs, kiss) resolve to this address
     // through -Djdk.net.hosts.file; an https server with a throwaway certificate answers there.
-    static final String FIXED_HOSTS = "127.0.0.1";
     static final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     static HttpServer http;
     static HttpsServer https;
@@ -57,7 +63,7 @@ public class NowPlayingTest {
     @BeforeClass
     public static void servers() throws Exception {
         for (String host : new String[] {"itunes.apple.com", "laylio.radioactive.sg", "music.abcradio.net.au", "www.sbs.com.au", "www.kiss.com.tw"})
-            assertEquals("-Djdk.net.hosts.file must map " + host, FIXED_HOSTS, InetAddress.getByName(host).getHostAddress());
+            assertEquals("-Djdk.net.hosts.file must map " + host, "127.0.0.1", InetAddress.getByName(host).getHostAddress());
         HttpHandler h = ex -> {
             String path = ex.getRequestURI().getPath();
             byte[] body = pages.get(path);
@@ -83,7 +89,7 @@ public class NowPlayingTest {
         tmf.init(store);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        https = HttpsServer.create(new InetSocketAddress(FIXED_HOSTS, 443), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", h);
         https.start();
@@ -105,15 +111,12 @@ public class NowPlayingTest {
         pages.put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    MetaSourceFactory factory() {
-        return new MetaSourceFactory(key -> new File(tmp.getRoot(), key));
-    }
-
     // Loads once through the factory; every song ends with a downloaded cover, served or searched.
     SongInfo load(String type, String target, String... params) throws Exception {
         Properties p = new Properties();
         for (int i = 0; i < params.length; i += 2) p.setProperty(params[i], params[i + 1]);
-        source = type.equals("h_json1") ? factory().createSource(type, p) : factory().createSource(type);
+        MetaSourceFactory factory = new MetaSourceFactory(key -> new File(tmp.getRoot(), key));
+        source = type.equals("h_json1") ? factory.createSource(type, p) : factory.createSource(type);
         source.init(type, target, p, 0, null, null, null, tmp.getRoot());
         assertNull(source.poll());
         return source.getResult();
@@ -126,7 +129,6 @@ public class NowPlayingTest {
     @Test
     public void sourcesOnTheStationServer() throws Exception {
         page("/sc", "<tr><td>Current Song:</td><td>Artist A - Song A</td></tr>");
-        assertEquals("Artist A|Song A|found", song(load("sc", base + "/sc")));
         assertEquals("Artist A|Song A|found", song(load("shoutcast-UTF-8", base + "/sc")));
         page("/status.xsl", "<h3>Mount Point /live</h3><table><tr><td>Current Song:</td><td class=s>Artist B - Song B</td></tr>");
         assertEquals("Artist B|Song B|found", song(load("icecast2", base + "/live")));
@@ -194,22 +196,6 @@ public class NowPlayingTest {
         assertEquals("Late\n20:00\n23:00", next.get(1).format(TimeZone.getTimeZone("UTC")));
     }
 
-    static ScheduleData doc(Object... kv) {
-        ScheduleData d = new ScheduleData();
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] instanceof Integer) d.put((String) kv[i], (Integer) kv[i + 1]);
-            else if (kv[i + 1] instanceof String) d.put((String) kv[i], (String) kv[i + 1]);
-            else d.put((String) kv[i], (ScheduleDocument) kv[i + 1]);
-        }
-        return d;
-    }
-
-    static ScheduleArray array(ScheduleDocument... items) {
-        ScheduleArray a = new ScheduleArray();
-        for (ScheduleDocument d : items) a.add(d);
-        return a;
-    }
-
     @Test
     public void ownScheduleFallsBackToTheWeekday() throws Exception {
         Calendar day = new GregorianCalendar(TimeZone.getTimeZone("Asia/Taipei"));
@@ -218,14 +204,13 @@ public class NowPlayingTest {
         String yesterday = CalendarUtil.formatDate(day);
         day.add(Calendar.DAY_OF_MONTH, -6);
         String weekAgo = CalendarUtil.formatDate(day);
-        ScheduleData sch = doc("timeZone", "Asia/Taipei",
-                "programmes", array(doc("id", "a", "title", "Yesterday"), doc("id", "b", "title", "Weekly", "subtitle", "Host")),
-                "days", array(doc("date", yesterday, "slots", array(doc("start", 0, "end", 2400, "programme", "a"))),
-                        doc("date", weekAgo, "slots", array(doc("start", 0, "end", 2400, "programme", "b", "repeat", 1)))));
         File f = new File(tmp.getRoot(), "sch/abc/abc-1");
         f.getParentFile().mkdirs();
         try (PrintStream out = new PrintStream(new GZIPOutputStream(new FileOutputStream(f)), false, "UTF-8")) {
-            sch.write(out);
+            out.print("{\"timeZone\":\"Asia/Taipei\",\"programmes\":[{\"id\":\"a\",\"title\":\"Yesterday\"},"
+                    + "{\"id\":\"b\",\"title\":\"Weekly\",\"subtitle\":\"Host\"}],\"days\":["
+                    + "{\"date\":\"" + yesterday + "\",\"slots\":[{\"start\":0,\"end\":2400,\"programme\":\"a\"}]},"
+                    + "{\"date\":\"" + weekAgo + "\",\"slots\":[{\"start\":0,\"end\":2400,\"programme\":\"b\",\"repeat\":1}]}]}");
         }
         assertNull(load("ownsch", "abc-1"));
         // Today matches last week's same weekday; tomorrow takes the nearest earlier weekday (today).
@@ -265,17 +250,26 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void serviceTellsListenersWhatThePlayingStationPlays() throws Exception {
+    public void playingStationTellsListenersWhatItPlays() throws Exception {
         page("/np", "Artist N - Song N\n");
-        StationInfo st = new StationInfo();
-        st.id = "st-n";
+        StationInfo st = new StationInfo("st-n", "N");
+        st.url = base + "/live.mp3";
         st.metaType = "text";
         st.metaTarget = base + "/np";
-        NowPlayingService svc = new NowPlayingService();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(st.url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ArrayBlockingQueue<String> got = new ArrayBlockingQueue<>(4);
-        svc.addListener((key, song, slot, today) -> got.offer(key + " " + song.artist + "|" + song.title));
-        svc.start(st);
-        assertEquals("st-n Artist N|Song N", got.poll(20, TimeUnit.SECONDS));
-        svc.onStopped();
+        RadioSvc.nowPlaying.addListener((key, song, slot, today) -> got.offer(key + " " + song.artist + "|" + song.title));
+        RadioSvc.jobs.play(st, -1, 0, false);
+        String info = null;
+        for (int i = 0; i < 2000 && info == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            info = got.poll(10, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("st-n Artist N|Song N", info);
+        // Stopping the player ends the poller thread.
+        RadioSvc.player.stop();
+        BooleanSupplier polling = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("nowplaying"));
+        for (int i = 0; i < 500 && polling.getAsBoolean(); i++) Thread.sleep(10);
+        assertFalse(polling.getAsBoolean());
     }
 }

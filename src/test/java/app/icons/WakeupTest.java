@@ -42,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -95,12 +94,20 @@ public class WakeupTest {
 		return s;
 	}
 
+	private WakeupManager manager() {
+		return new WakeupManager(callback, new PrefsStore(ctx), new CacheStore(ctx));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void await(BooleanSupplier cond) throws InterruptedException {
 		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(50);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(cond.getAsBoolean());
 	}
 
@@ -127,7 +134,7 @@ public class WakeupTest {
 
 	private static void pressOk() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static String message() {
@@ -150,6 +157,14 @@ public class WakeupTest {
 		rec.hour = hour;
 		rec.minute = minute;
 		return rec;
+	}
+
+	/** Fires m as the alarm would and waits for the wakeup task to end. */
+	private boolean fire(WakeupManager m) throws InterruptedException {
+		m.setPendingTime(System.currentTimeMillis());
+		boolean started = m.fire();
+		await(() -> ended);
+		return started;
 	}
 
 	private static Calendar inMinutes(int n) {
@@ -205,11 +220,7 @@ public class WakeupTest {
 		noDay.days = new boolean[7];
 
 		WakeupSchedule s = new WakeupSchedule();
-		s.records.add(passed);
-		s.records.add(later);
-		s.records.add(off);
-		s.records.add(daily);
-		s.records.add(noDay);
+		s.records.addAll(List.of(passed, later, off, daily, noDay));
 		s.update();
 
 		assertEquals(soon.getTimeInMillis(), daily.time);
@@ -231,7 +242,7 @@ public class WakeupTest {
 	@Test
 	public void theScheduleAndItsStationsComeBackFromThePrefs() throws Exception {
 		AppContext.getInstance().getChannelHistory().add(station("keep"), 0);
-		WakeupManager m = new WakeupManager(callback, new PrefsStore(ctx), new CacheStore(ctx));
+		WakeupManager m = manager();
 		m.start2(activity);
 		WakeupItemView item = addRecord(6, 45);
 		List<CheckBox> boxes = all(item, CheckBox.class); // on/off, Sunday to Saturday, extra
@@ -243,29 +254,21 @@ public class WakeupTest {
 		pressOk();
 		assertTrue(m.hasSchedule());
 
-		WakeupManager back = new WakeupManager(callback, new PrefsStore(ctx), new CacheStore(ctx));
+		WakeupManager back = manager();
 		assertEquals(m.getScheduledTime(), back.getScheduledTime());
 		back.start2(activity);
 		TimerContentView view = (TimerContentView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		WakeupRecord read = ((WakeupItemView) ((LinearLayout) view.getChildAt(0)).getChildAt(1)).getRec();
-		assertEquals(6, read.hour);
-		assertEquals(45, read.minute);
-		assertEquals(40, read.volume);
-		assertEquals(15, read.timerMinutes);
-		assertTrue(read.extraAction);
-		assertFalse(read.days[0]);
-		assertTrue(read.days[1]);
-		assertEquals("keep", read.channel.getKey());
-		assertEquals("Station keep", read.channel.name);
+		assertEquals("6:45 40 15 true false true keep Station keep", read.hour + ":" + read.minute + " "
+				+ read.volume + " " + read.timerMinutes + " " + read.extraAction + " " + read.days[0] + " "
+				+ read.days[1] + " " + read.channel.getKey() + " " + read.channel.name);
 	}
 
 	@Test
 	public void aMissingStationRingsWithTheMessage() throws Exception {
 		store(record("gone", 7, 0));
-		WakeupManager m = new WakeupManager(callback, new PrefsStore(ctx), new CacheStore(ctx));
-		m.setPendingTime(System.currentTimeMillis());
-		assertTrue(m.fire());
-		await(() -> ended);
+		WakeupManager m = manager();
+		assertTrue(fire(m));
 		assertEquals(ctx.getString(R.string.err_wakeup) + "\nChannel not found", message());
 		AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 		assertTrue(audio.getStreamVolume(AudioManager.STREAM_ALARM) > 0);
@@ -274,17 +277,11 @@ public class WakeupTest {
 
 	@Test
 	public void noNetworkRingsWithTheMessage() throws Exception {
-		ChannelSource src = new ChannelSource();
-		src.id = "far";
-		src.name = "Far away";
-		new CacheStore(ctx).save("WakeupMgr", Collections.singletonList(src));
+		new CacheStore(ctx).save("WakeupMgr", Collections.singletonList(station("far")));
 		store(record("far", 7, 5));
 		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		WakeupManager m = new WakeupManager(callback, new PrefsStore(ctx), new CacheStore(ctx));
-		m.setPendingTime(System.currentTimeMillis());
-		m.fire();
-		await(() -> ended);
-		assertEquals(ctx.getString(R.string.err_internet) + "\nFar away\n07:05", message());
+		fire(manager());
+		assertEquals(ctx.getString(R.string.err_internet) + "\nStation far\n07:05", message());
 	}
 
 	@Test
@@ -292,14 +289,23 @@ public class WakeupTest {
 		StationInfo st = station("lost");
 		ShadowMediaPlayer.addException(DataSource.toDataSource(st.url), new FileNotFoundException());
 		AppContext.getInstance().getChannelHistory().add(st, 0);
-		WakeupManager m = new WakeupManager(callback, new PrefsStore(ctx), new CacheStore(ctx));
+		WakeupManager m = manager();
 		m.start2(activity);
 		addRecord(8, 30);
 		pressOk();
-		m.setPendingTime(System.currentTimeMillis());
-		m.fire();
-		await(() -> ended && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView);
+		fire(m);
+		await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TextView);
 		assertEquals(ctx.getString(R.string.err_file_not_found) + "\nStation lost\n08:30", message());
+	}
+
+	@Test
+	public void aSpecialRecordSetsTheLevelAndReportsInsteadOfPlaying() throws Exception {
+		Analytics.reports.clear();
+		WakeupManager m = manager();
+		m.addSpecialRecord("fats", 7, 0);
+		fire(m);
+		assertEquals(1, Analytics.reports.size());
+		assertEquals(0, ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
@@ -322,7 +328,7 @@ public class WakeupTest {
 		store(record("gone", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
 		assertNull(shadowOf(am).peekNextScheduledAlarm());
 		ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertEquals(at.getTimeInMillis(), alarm.triggerAtTime);
 		assertEquals(at.getTimeInMillis(), shadowOf(alarm.operation).getSavedIntent().getLongExtra("time", -1));
