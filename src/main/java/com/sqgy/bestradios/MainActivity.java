@@ -61,25 +61,36 @@ public class MainActivity extends Activity {
 
 		grid = new GridView() {
 			@Override
-			protected void drawCell(int index, Canvas2 canvas, int width, int height) {
-				List<StationInfo> list = RadioSvc.channels.getStations();
+			protected void drawBackground(Canvas2 canvas, int width, int height) {
 				canvas.setPaintStyle(Canvas2.PaintStyle.FILL);
-				canvas.setColor(0xff203040);
+				canvas.setColor(0xff101418);
 				canvas.drawRect(0, 0, width, height);
-				if (index < list.size()) {
-					canvas.setColor(0xffffffff);
-					canvas.drawText(list.get(index).name, 8f, height / 2f);
-				}
+			}
+
+			@Override
+			protected void drawCell(int index, Canvas2 canvas, int width, int height) {
+				drawStation(index, canvas, width, height, 0xff203040);
 			}
 
 			@Override
 			protected void drawHighlightedCell(int index, Canvas2 canvas, int width, int height) {
-				drawCell(index, canvas, width, height);
+				drawStation(index, canvas, width, height, 0xff3a5878);
 			}
 
 			@Override
 			protected void drawSelectedCell(int index, Canvas2 canvas, int width, int height) {
-				drawCell(index, canvas, width, height);
+				drawStation(index, canvas, width, height, 0xff1e6eb4);
+			}
+
+			private void drawStation(int index, Canvas2 canvas, int width, int height, int color) {
+				List<StationInfo> list = RadioSvc.channels.getStations();
+				canvas.setPaintStyle(Canvas2.PaintStyle.FILL);
+				canvas.setColor(color);
+				canvas.drawRect(2, 2, width - 2, height - 2);
+				if (index < list.size()) {
+					canvas.setColor(0xffffffff);
+					canvas.drawText(list.get(index).name, 8f, height / 2f);
+				}
 			}
 
 			@Override
