@@ -37,8 +37,13 @@ public class AndroidGraphics implements GraphicsFactory2 {
 				: style == Typeface2.Style.ITALIC ? android.graphics.Typeface.ITALIC
 				: style == Typeface2.Style.BOLD_ITALIC ? android.graphics.Typeface.BOLD_ITALIC
 				: android.graphics.Typeface.NORMAL;
-		android.graphics.Typeface typeface = android.graphics.Typeface.create(family, s);
-		return () -> typeface;
+		final android.graphics.Typeface typeface = android.graphics.Typeface.create(family, s);
+		return new Typeface2() {
+			@Override
+			public Object getNative() {
+				return typeface;
+			}
+		};
 	}
 
 	public TextPainter createTextPainter(String text, Typeface2 font, float size) {

@@ -32,7 +32,13 @@ public class BaseView
     /**
      * Requests go nowhere until a host replaces this.
      */
-    public Surface surface = () -> { };
+    public Surface surface = new Surface()
+    {
+        @Override
+        public void requestRender()
+        {
+        }
+    };
     public Viewport viewport = new Viewport();
     public DisplayMetrics3 display = new DisplayMetrics3();
 

@@ -49,7 +49,12 @@ public class BaseViewHost extends View {
 	public BaseViewHost(Context context, BaseView view) {
 		super(context);
 		this.view = view;
-		view.surface = this::postInvalidate;
+		view.surface = new BaseView.Surface() {
+			@Override
+			public void requestRender() {
+				postInvalidate();
+			}
+		};
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		DisplayMetrics2 metrics = new DisplayMetrics2(dm.widthPixels, dm.heightPixels);
 		metrics.densityDpi = dm.densityDpi;

@@ -17,7 +17,6 @@ import com.sqgy.hongkongradio.R;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.IntConsumer;
 
 /**
  * The editor of a wakeup record: on/off, time, days, station, volume, sleep-timer minutes and
@@ -46,7 +45,13 @@ public class DownListView extends LinearLayout {
 		title.setTextSize(16);
 		top.addView(title);
 
-		enabled = checkBox(context, null, rec.enabled, (b, on) -> rec.enabled = on);
+		enabled = checkBox(context, null, rec.enabled, new CompoundButton.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton b, boolean on) {
+				rec.enabled = on;
+			}
+		});
 		top.addView(enabled);
 		addView(top);
 
@@ -75,7 +80,13 @@ public class DownListView extends LinearLayout {
 
 		for (int i = 0; i < rec.days.length; i++) {
 			final int day = i;
-			dayRow.addView(checkBox(context, names[i + 1], rec.days[i], (b, on) -> rec.days[day] = on));
+			dayRow.addView(checkBox(context, names[i + 1], rec.days[i], new CompoundButton.OnCheckedChangeListener() {
+
+				@Override
+				public void onCheckedChanged(CompoundButton b, boolean on) {
+					rec.days[day] = on;
+				}
+			}));
 		}
 		addView(dayRow);
 
@@ -109,13 +120,19 @@ public class DownListView extends LinearLayout {
 
 		// ------- volume 0-100, and the sleep timer, where 0 starts none
 
-		bar("Volume ", "", 100, rec.volume, v -> rec.volume = v);
+		bar("Volume ", "", 100, rec.volume, true);
 		bar("Sleep ", " " + getResources().getString(R.string.timer_minute), 120,
-				rec.timerMinutes, v -> rec.timerMinutes = v);
+				rec.timerMinutes, false);
 
 		// ------- extra action
 
-		addView(checkBox(context, "Extra action", rec.extraAction, (b, on) -> rec.extraAction = on));
+		addView(checkBox(context, "Extra action", rec.extraAction, new CompoundButton.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton b, boolean on) {
+				rec.extraAction = on;
+			}
+		}));
 	}
 
 	/**
@@ -131,10 +148,11 @@ public class DownListView extends LinearLayout {
 	}
 
 	/**
-	 * Adds a label and a bar from 0 to max; each change goes to set and shows in the label.
+	 * Adds a label and a bar from 0 to max; each change goes to the record's volume, or else its
+	 * sleep-timer minutes, and shows in the label.
 	 */
 	private void bar(final String prefix, final String suffix, int max, int value,
-			final IntConsumer set) {
+			final boolean volume) {
 		final TextView text = new TextView(getContext());
 		text.setText(prefix + value + suffix);
 		addView(text);
@@ -146,7 +164,10 @@ public class DownListView extends LinearLayout {
 
 			@Override
 			public void onProgressChanged(SeekBar b, int progress, boolean fromUser) {
-				set.accept(progress);
+				if (volume)
+					rec.volume = progress;
+				else
+					rec.timerMinutes = progress;
 				text.setText(prefix + progress + suffix);
 			}
 

@@ -88,13 +88,6 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 		return redirectUrl;
 	}
 
-	/**
-	 * Responses of bodiless requests are kept in this directory and read from it next time.
-	 */
-	public void setCacheDir(File cacheDir) {
-		this.cacheDir = cacheDir;
-	}
-
 	@Override
 	public void close() {
 		closeConnection(this.connection);

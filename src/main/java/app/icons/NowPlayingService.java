@@ -21,6 +21,10 @@ public class NowPlayingService implements PlayerListener {
         listeners.add(listener);
     }
 
+    public void removeListener(InfoListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onPlaying() {
         start(RadioSvc.player.getCurrent());
@@ -56,9 +60,12 @@ public class NowPlayingService implements PlayerListener {
         }
 
         final File filesDir = RadioSvc.getContext().getFilesDir();
-        MetaSourceFactory factory = new MetaSourceFactory(key -> {
-            File f = new File(filesDir, key);
-            return f.exists() ? f : null;
+        MetaSourceFactory factory = new MetaSourceFactory(new MetaSourceFactory.FileLocator() {
+            @Override
+            public File locateFile(String key) {
+                File f = new File(filesDir, key);
+                return f.exists() ? f : null;
+            }
         });
         AbstractMetaSource source = "h_json1".equals(type)
                 ? factory.createSource(type, station.properties) : factory.createSource(type);
@@ -106,7 +113,14 @@ public class NowPlayingService implements PlayerListener {
                 // The last song and schedules go back in, so a failed fetch keeps the song and the
                 // schedule is reloaded only once it has expired.
                 source.init(type, target, station.properties, 0, song, today, week, coverDir);
-                String err = source.poll();
+                String err;
+                try {
+                    err = source.poll();
+                } catch (RuntimeException e) {
+                    // A source that throws has failed this fetch: the last song stays and the
+                    // polling goes on.
+                    err = e.toString();
+                }
                 if (!running) {
                     break;
                 }

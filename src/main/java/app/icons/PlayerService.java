@@ -93,7 +93,12 @@ public class PlayerService {
 	 */
 	public void play(final StationInfo station, final int index, final int mode) {
 		if (!onMain()) {
-			main.post(() -> play(station, index, mode));
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					play(station, index, mode);
+				}
+			});
 			return;
 		}
 		reset();
@@ -113,23 +118,31 @@ public class PlayerService {
 			RadioSvc.wifi.acquire();
 		for (PlayerListener l : listeners)
 			l.onConnecting(station.uid, streamIndex, station, -1);
-		new Thread(() -> {
-			StreamResolution res = null;
-			Exception error = null;
-			try {
-				Metadata m = MetaReaderFactory.createReader(station).call();
-				if (m instanceof StreamResolution)
-					res = (StreamResolution) m;
-			} catch (Exception e) {
-				error = e;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				StreamResolution res = null;
+				Exception error = null;
+				try {
+					Metadata m = MetaReaderFactory.createReader(station).call();
+					if (m instanceof StreamResolution)
+						res = (StreamResolution) m;
+				} catch (Exception e) {
+					error = e;
+				}
+				final StreamResolution r = res;
+				final Exception err = error;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						open(gen, station, r, err);
+					}
+				});
 			}
-			final StreamResolution r = res;
-			final Exception err = error;
-			main.post(() -> open(gen, station, r, err));
 		}).start();
 	}
 
-	private void open(int gen, StationInfo station, StreamResolution res, Exception err) {
+	private void open(final int gen, StationInfo station, StreamResolution res, Exception err) {
 		if (gen != generation)
 			return;
 		if (res == null || res.urls == null || res.urls.length == 0 || res.urls[0] == null) {
@@ -152,16 +165,27 @@ public class PlayerService {
 		try {
 			media = new MediaPlayer();
 			media.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			media.setOnPreparedListener(mp -> prepared(gen));
-			media.setOnCompletionListener(mp -> {
-				if (gen == generation)
-					finish();
+			media.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					prepared(gen);
+				}
 			});
-			media.setOnErrorListener((mp, what, extra) -> {
-				if (gen == generation)
-					fail("Media error " + what + "/" + extra,
-							extra == MediaPlayer.MEDIA_ERROR_IO ? PlayErrors.NOT_FOUND : PlayErrors.FAILED);
-				return true;
+			media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					if (gen == generation)
+						finish();
+				}
+			});
+			media.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (gen == generation)
+						fail("Media error " + what + "/" + extra,
+								extra == MediaPlayer.MEDIA_ERROR_IO ? PlayErrors.NOT_FOUND : PlayErrors.FAILED);
+					return true;
+				}
 			});
 			media.setVolume(volume, volume);
 			if (res.headers != null && !res.headers.isEmpty()) {
@@ -198,7 +222,12 @@ public class PlayerService {
 
 	public void pause() {
 		if (!onMain()) {
-			main.post(this::pause);
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					pause();
+				}
+			});
 			return;
 		}
 		if (state != PLAYING)
@@ -214,7 +243,12 @@ public class PlayerService {
 	 */
 	public void start() {
 		if (!onMain()) {
-			main.post(this::start);
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					start();
+				}
+			});
 			return;
 		}
 		if (state != PAUSED)
@@ -227,7 +261,12 @@ public class PlayerService {
 
 	public void stop() {
 		if (!onMain()) {
-			main.post(this::stop);
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					stop();
+				}
+			});
 			return;
 		}
 		if (state != IDLE)
@@ -244,9 +283,14 @@ public class PlayerService {
 	/**
 	 * The player's own gain, 0 to 1, under the music stream's volume.
 	 */
-	public void setVolume(float v) {
+	public void setVolume(final float v) {
 		if (!onMain()) {
-			main.post(() -> setVolume(v));
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					setVolume(v);
+				}
+			});
 			return;
 		}
 		volume = v;

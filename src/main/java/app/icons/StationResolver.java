@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Reads the station list shipped with the app (assets/stations.json, an array of objects with
- * the string fields of StationInfo) and finds the station behind a channel.
+ * the string fields of StationInfo and an optional "properties" object of strings) and finds the
+ * station behind a channel.
  */
 public class StationResolver {
 
@@ -37,6 +38,11 @@ public class StationResolver {
 				s.metaType = text(o, "metaType");
 				s.metaTarget = text(o, "metaTarget");
 				s.logo = text(o, "logo");
+				JsonObject props = o.getObject("properties");
+				if (props != null) {
+					for (String key : props.members.keySet())
+						s.properties.setProperty(key, props.getString(key));
+				}
 				list.add(s);
 			}
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package app.icons;
 
 import android.content.Context;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,7 +32,13 @@ public class UpListView extends LinearLayout {
 
 		setOrientation(HORIZONTAL);
 
-		enabled = DownListView.checkBox(context, null, rec.enabled, (b, on) -> rec.enabled = on);
+		enabled = DownListView.checkBox(context, null, rec.enabled, new CompoundButton.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton b, boolean on) {
+				rec.enabled = on;
+			}
+		});
 		addView(enabled);
 
 		text = new TextView(context);

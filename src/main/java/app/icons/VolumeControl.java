@@ -12,6 +12,7 @@ public class VolumeControl {
 
 	private AudioManager audio;
 	private PlayerService player;
+	private volatile boolean fading;
 
 	public VolumeControl(Context context, PlayerService player) {
 		this.audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -30,16 +31,23 @@ public class VolumeControl {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
 	}
 
+	/**
+	 * Begins a fade.
+	 */
 	public void start() {
-		player.start();
+		fading = true;
 	}
 
 	public void pause() {
 		player.pause();
 	}
 
+	/**
+	 * Ends the fade and gives the player its full gain back; the play goes on.
+	 */
 	public void stop() {
-		player.stop();
+		fading = false;
+		player.setVolume(1f);
 	}
 
 	/**
@@ -54,8 +62,11 @@ public class VolumeControl {
 		return volume;
 	}
 
+	/**
+	 * Whether a fade runs on a player that is not idle.
+	 */
 	public boolean isActive() {
-		return player.getState() != PlayerService.IDLE;
+		return fading && player.getState() != PlayerService.IDLE;
 	}
 
 	public boolean isPlaying() {

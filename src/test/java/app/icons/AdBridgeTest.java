@@ -106,7 +106,7 @@ public class AdBridgeTest {
 		assertEquals("MY", profile.homeRegion);
 		assertEquals("MY", profile.getRegions().get(profile.getRegionKey()));
 		ChannelEntry[] items = host.getItems();
-		assertEquals(4, items.length);
+		assertEquals(5, items.length);
 		assertEquals("jazz", items[0].uid);
 	}
 

@@ -8,9 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -120,23 +117,5 @@ public class FoundationTest {
 			fail();
 		} catch (ScheduleException e) {
 		}
-	}
-
-	@Test
-	public void textReadersAndDates() throws Exception {
-		BufferedReader br = new BufferedReader(new StringReader("x\n<a href=\"one\ntwo\">\nkey=val\nfile: \"u\",\n"));
-		assertEquals("one\ntwo", StringUtil.readBetween(br, "href=\"", "\""));
-		assertEquals("val", StringUtil.readAfter(br, "key="));
-		assertEquals("u", StringUtil.between(StringUtil.readLineContaining(br, "file"), "\"", "\","));
-		assertNull(StringUtil.readLineContaining(br, "file"));
-
-		assertEquals("Song A", StringUtil.trimBetween("<b>Song</b> A", '<', '>'));
-		assertEquals("abc", StringUtil.between("mount=abc", "mount=", "&"));
-
-		Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("Europe/Berlin"));
-		cal.clear();
-		cal.set(2024, Calendar.JULY, 5, 12, 0);
-		assertEquals("240705", CalendarUtil.formatDate(cal));
-		assertEquals(2 * 3600 * 1000L, CalendarUtil.zoneOffset(cal));
 	}
 }

@@ -249,6 +249,18 @@ public class NowPlayingTest {
         assertNull(StreamUrlResolver.detectRastreamSource("http://h.example/a"));
     }
 
+    // Plays the station and gives the first line that a now-playing listener put into got.
+    static String playAndWait(StationInfo st, ArrayBlockingQueue<String> got) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(st.url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        RadioSvc.jobs.play(st, -1, 0, false);
+        String info = null;
+        for (int i = 0; i < 2000 && info == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            info = got.poll(10, TimeUnit.MILLISECONDS);
+        }
+        return info;
+    }
+
     @Test
     public void playingStationTellsListenersWhatItPlays() throws Exception {
         page("/np", "Artist N - Song N\n");
@@ -256,20 +268,29 @@ public class NowPlayingTest {
         st.url = base + "/live.mp3";
         st.metaType = "text";
         st.metaTarget = base + "/np";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(st.url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ArrayBlockingQueue<String> got = new ArrayBlockingQueue<>(4);
         RadioSvc.nowPlaying.addListener((key, song, slot, today) -> got.offer(key + " " + song.artist + "|" + song.title));
-        RadioSvc.jobs.play(st, -1, 0, false);
-        String info = null;
-        for (int i = 0; i < 2000 && info == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            info = got.poll(10, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("st-n Artist N|Song N", info);
+        assertEquals("st-n Artist N|Song N", playAndWait(st, got));
         // Stopping the player ends the poller thread.
         RadioSvc.player.stop();
         BooleanSupplier polling = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("nowplaying"));
         for (int i = 0; i < 500 && polling.getAsBoolean(); i++) Thread.sleep(10);
         assertFalse(polling.getAsBoolean());
+    }
+
+    @Test
+    public void pollerGoesOnAfterASourceThrows() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        StationInfo st = new StationInfo("st-r", "R");
+        st.url = base + "/live.mp3";
+        st.metaType = "psr1"; // its read throws NullPointerException when the connection is refused
+        st.metaTarget = "http://127.0.0.1:" + closed.getLocalPort() + "/np";
+        ArrayBlockingQueue<String> got = new ArrayBlockingQueue<>(4);
+        RadioSvc.nowPlaying.addListener((key, song, slot, today) -> got.offer(key + " " + song));
+        assertEquals("st-r null", playAndWait(st, got));
+        Thread.sleep(100);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("nowplaying") && t.isAlive()));
+        RadioSvc.player.stop();
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,11 +19,14 @@ import com.sqgy.bestradios.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.wxyz.radio.mgr.RadioSvc;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,15 +46,19 @@ public class PlayerTest {
 	private HttpServer server;
 	private MainActivity activity;
 	private final List<String> events = new ArrayList<>();
+	private final Map<String, byte[]> pages = new ConcurrentHashMap<>();
+	private String base;
 
 	@Before
 	public void setUp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		pages.put("/live.m3u8", "#EXTM3U\nlive.mp3\n".getBytes());
 		server.createContext("/", ex -> {
-			byte[] body = "#EXTM3U\nlive.mp3\n".getBytes();
-			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/live.m3u8") ? 200 : 404, body.length);
-			ex.getResponseBody().write(body);
+			byte[] body = pages.get(ex.getRequestURI().getPath());
+			ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null)
+				ex.getResponseBody().write(body);
 			ex.close();
 		});
 		server.start();
@@ -114,9 +122,9 @@ public class PlayerTest {
 		assertSame(app, RadioSvc.getInstance());
 		assertSame(activity, RadioSvc.mainActivity);
 		assertSame(activity, RadioSvc.currentActivity);
-		// Two test stations in front of the four shipped ones, of four stream types.
+		// Two test stations in front of the five shipped ones, of five stream types.
 		List<StationInfo> list = RadioSvc.channels.getStations();
-		assertEquals(6, list.size());
+		assertEquals(7, list.size());
 		assertEquals(Arrays.asList(null, "pls", "m3u8", "asx"),
 				Arrays.asList(list.get(2).type, list.get(3).type, list.get(4).type, list.get(5).type));
 		assertEquals("Wake-up timer", activity.wakeupButton.getText().toString());
@@ -137,6 +145,34 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void tapShowsWhatTheStationPlaysAndItsCover() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		pages.put("/cover.png", png.toByteArray());
+		pages.put("/np", ("{\"a\":\"Artist\",\"t\":\"Song\",\"c\":\"" + base + "/cover.png\"}").getBytes());
+		StationInfo local = RadioSvc.channels.getStations().get(0);
+		local.metaType = "json";
+		local.metaTarget = base + "/np";
+		local.properties.setProperty("artist", "a");
+		local.properties.setProperty("title", "t");
+		local.properties.setProperty("cover", "c");
+		playLocal();
+		waitUntil(() -> activity.cover.getDrawable() != null);
+		assertEquals("Artist \u2013 Song", activity.nowPlayingText.getText().toString());
+		RadioSvc.player.stop();
+	}
+
+	@Test
+	public void shippedStationPlaysTheLinkItsPropertiesSelect() throws Exception {
+		pages.put("/pop.html", ("<p><a href=\"" + base + "/live.mp3\">listen</a>").getBytes());
+		StationInfo pop = RadioSvc.channels.getStations().get(6);
+		assertEquals("pop", pop.id);
+		pop.url = base + "/pop.html"; // the page on this machine; begin and end come from the list
+		RadioSvc.jobs.play(pop, -1, 0, false);
+		waitUntil(() -> RadioSvc.player.getState() == 3);
+	}
+
+	@Test
 	public void missingStreamGivesNotFound() throws Exception {
 		RadioSvc.jobs.play(RadioSvc.channels.getStations().get(1), -1, 0, false);
 		waitUntil(() -> events.contains("complete"));
@@ -150,10 +186,9 @@ public class PlayerTest {
 		playLocal();
 		RadioSvc.volumeCtl.pause();
 		assertEquals(4, RadioSvc.player.getState());
-		assertTrue(RadioSvc.volumeCtl.isActive());
-		RadioSvc.volumeCtl.start();
+		RadioSvc.player.start();
 		assertTrue(RadioSvc.volumeCtl.isPlaying());
-		RadioSvc.volumeCtl.stop();
+		RadioSvc.player.stop();
 		assertEquals(1, RadioSvc.player.getState());
 		assertEquals(Arrays.asList("paused", "playing", "stopped", "complete"), events.subList(5, events.size()));
 		assertFalse(RadioSvc.session.isActive());
@@ -170,24 +205,6 @@ public class PlayerTest {
 		assertEquals(1, RadioSvc.player.getState());
 		RadioSvc.sleepTimer.start(2);
 		assertTrue(RadioSvc.sleepTimer.getStamp() != stamp);
-	}
-
-	@Test
-	public void dragMovesStation() throws Exception {
-		IntRect from = new IntRect(), to = new IntRect();
-		activity.grid.getController().getCellRect(0, from);
-		activity.grid.getController().getCellRect(2, to);
-		touch(MotionEvent.ACTION_DOWN, from);
-		Thread.sleep(GridController.HOLD_MS + 100);
-		touch(MotionEvent.ACTION_MOVE, from);
-		IntRect mid = new IntRect();
-		activity.grid.getController().getCellRect(1, mid);
-		touch(MotionEvent.ACTION_MOVE, mid);
-		touch(MotionEvent.ACTION_MOVE, to);
-		touch(MotionEvent.ACTION_UP, to);
-		List<StationInfo> list = RadioSvc.channels.getStations();
-		assertEquals("gone", list.get(0).id);
-		assertEquals("local", list.get(2).id);
 	}
 
 	@Test

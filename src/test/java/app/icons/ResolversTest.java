@@ -19,7 +19,6 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS serves the local https hosts
 public class ResolversTest {
 	static final Map<String, String[]> pages = new HashMap<>(); // path -> {status, body or Location}
-	static final Map<String, Integer> hits = new HashMap<>();
 	static final List<HttpServer> servers = new ArrayList<>();
 	static String posted, base;
 	static SSLSocketFactory jdkTls = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -29,7 +28,6 @@ public class ResolversTest {
 	static HttpServer serve(HttpServer s) {
 		s.createContext("/", x -> {
 			String p = x.getRequestURI().getPath();
-			hits.merge(p, 1, Integer::sum);
 			posted = new String(x.getRequestBody().readAllBytes(), "UTF-8");
 			String[] r = pages.getOrDefault(p, new String[] {"404", ""});
 			int code = Integer.parseInt(r[0]);
@@ -222,15 +220,5 @@ public class ResolversTest {
 		page("/post", "posted");
 		assertEquals("posted", new String(new HttpFetcher2(base + "/post", null, "a=1&b=2").fetch().readAllBytes()));
 		assertEquals("a=1&b=2", posted);
-
-		// with a cache dir, the second fetch is read from the cache
-		File dir = Files.createTempDirectory("cache").toFile();
-		page("/cached", "c1");
-		for (int i = 0; i < 2; i++) {
-			HttpFetcher2 c = new HttpFetcher2(base + "/cached");
-			c.setCacheDir(dir);
-			assertEquals("c1", new String(c.fetch().readAllBytes()));
-		}
-		assertEquals(1, (int) hits.get("/cached"));
 	}
 }

@@ -24,6 +24,8 @@ public class StartApp {
 		ShadowLooper.idleMainLooper();
 		System.out.println("== " + activity.getString(com.sqgy.hongkongradio.R.string.app_name) + " ==");
 		System.out.println("[" + activity.wakeupButton.getText() + "]");
+		System.out.println("Now playing: " + activity.nowPlayingText.getText()
+				+ (activity.cover.getDrawable() == null ? "" : " (cover)"));
 		int columns = activity.grid.getController().getLastVisibleIndex() >= 0 ? columnsOf(activity) : 1;
 		System.out.println("Station grid (" + columns + " columns, " + activity.gridHost.getWidth() + "x"
 				+ activity.gridHost.getHeight() + " px):");

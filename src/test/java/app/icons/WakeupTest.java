@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +68,7 @@ public class WakeupTest {
 
 	private Context ctx;
 	private AlarmManager am;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private volatile boolean ended;
 
@@ -85,7 +88,8 @@ public class WakeupTest {
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		// Every sound, stations and the alarm ringtone alike, plays for ten minutes; nothing is fetched.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private static StationInfo station(String id) {
@@ -200,7 +204,25 @@ public class WakeupTest {
 		assertTrue(RadioSvc.sleepTimer.getStamp() > 0);
 		float first = shadowOf(media[0]).getLeftVolume();
 		await(() -> shadowOf(media[0]).getLeftVolume() > first);
+		// The fade ends as the fader ends it; the station plays on at full gain.
+		RadioSvc.volumeCtl.stop();
+		assertEquals(PlayerService.PLAYING, RadioSvc.player.getState());
+		assertEquals(1f, shadowOf(media[0]).getLeftVolume(), 0f);
 		RadioSvc.player.stop();
+	}
+
+	@Test
+	public void theButtonShowsTheArmedTime() {
+		activity.wakeupButton.performClick();
+		addRecord(6, 5);
+		pressOk();
+		assertEquals("Wake-up timer 06:05", activity.wakeupButton.getText().toString());
+		activity.wakeupButton.performClick();
+		View dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		while (!all(dialog, WakeupItemView.class).isEmpty())
+			all(dialog, ImageButton.class).get(1).performClick(); // the first record's delete button
+		pressOk();
+		assertEquals("Wake-up timer", activity.wakeupButton.getText().toString());
 	}
 
 	@Test
@@ -318,7 +340,7 @@ public class WakeupTest {
 				shadowOf(activity).getNextStartedActivity().getAction());
 
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
-		RadioSvc.wakeup.resumeAfterPermission();
+		controller.pause().resume();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof TimerContentView);
 	}
 

@@ -1,35 +1,50 @@
 package com.sqgy.bestradios;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.sqgy.hongkongradio.R;
 import com.wxyz.radio.mgr.RadioSvc;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import app.icons.AdContext;
 import app.icons.AdPageView;
 import app.icons.BaseViewHost;
 import app.icons.Canvas2;
+import app.icons.DaySchedule;
 import app.icons.GridView;
+import app.icons.InfoListener;
 import app.icons.PermissionHelper;
 import app.icons.PlaylistObserver;
+import app.icons.ProgrammeSlot;
+import app.icons.SongInfo;
 import app.icons.StationInfo;
+import app.icons.StringUtil;
+import app.icons.WakeupListener;
 
 /**
- * The app's screen: the wake-up button, the station grid (a tap plays a station, a drag moves
- * it) and one ad slot. It asks for write-storage permission through PermissionHelper.
+ * The app's screen: the wake-up button with the armed time, what the playing station plays and
+ * its cover, the station grid (a tap plays a station, a drag moves it) and one ad slot. It asks
+ * for write-storage permission through PermissionHelper.
  */
 public class MainActivity extends Activity {
 
 	public final PermissionHelper permissions = new PermissionHelper();
 
 	public Button wakeupButton;
+	public TextView nowPlayingText;
+	public ImageView cover;
 	public GridView grid;
 	public BaseViewHost gridHost;
 	public RelativeLayout adSlot;
@@ -40,7 +55,46 @@ public class MainActivity extends Activity {
 	private final PlaylistObserver listObserver = new PlaylistObserver() {
 		@Override
 		public void onUpdated() {
-			runOnUiThread(() -> showStations());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showStations();
+				}
+			});
+		}
+	};
+
+	private final WakeupListener wakeupListener = new WakeupListener() {
+		@Override
+		public void onScheduleChanged(final long time) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showWakeupTime(time);
+				}
+			});
+		}
+	};
+
+	/** "artist – title" of the song, else the station's name, then the programme on air. */
+	private final InfoListener infoListener = new InfoListener() {
+		@Override
+		public void onInfo(String key, SongInfo song, ProgrammeSlot slot, DaySchedule today) {
+			String line = song == null ? RadioSvc.player.getCurrent().name
+					: StringUtil.isEmpty(song.artist) ? song.title
+					: StringUtil.isEmpty(song.title) ? song.artist : song.artist + " \u2013 " + song.title;
+			if (slot != null)
+				line += "  " + slot.format(TimeZone.getDefault()).replace('\n', ' ');
+			final String text = line;
+			final Bitmap image = song == null || song.coverPath == null ? null
+					: BitmapFactory.decodeFile(song.coverPath);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					nowPlayingText.setText(text);
+					cover.setImageBitmap(image);
+				}
+			});
 		}
 	};
 
@@ -54,10 +108,25 @@ public class MainActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 
 		wakeupButton = new Button(this);
-		wakeupButton.setText(R.string.action_wakeup);
-		wakeupButton.setOnClickListener(v -> RadioSvc.wakeup.start2(this));
+		showWakeupTime(RadioSvc.wakeup.getScheduledTime());
+		wakeupButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RadioSvc.wakeup.start2(MainActivity.this);
+			}
+		});
 		root.addView(wakeupButton, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+		LinearLayout nowRow = new LinearLayout(this);
+		int coverSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
+				getResources().getDisplayMetrics());
+		cover = new ImageView(this);
+		nowRow.addView(cover, new LinearLayout.LayoutParams(coverSize, coverSize));
+		nowPlayingText = new TextView(this);
+		nowPlayingText.setSingleLine(true);
+		nowRow.addView(nowPlayingText);
+		root.addView(nowRow);
 
 		grid = new GridView() {
 			@Override
@@ -119,11 +188,22 @@ public class MainActivity extends Activity {
 
 		setContentView(root);
 		RadioSvc.channels.addListener(listObserver);
+		RadioSvc.wakeup.addListener(wakeupListener);
+		RadioSvc.nowPlaying.addListener(infoListener);
 		showStations();
 
 		// An answer to an earlier request arrives through onRequestPermissionsResult.
-		storageAllowed = permissions.requestWriteStorage(true, (perms, results) ->
-				storageAllowed = results.length > 0 && results[0]);
+		storageAllowed = permissions.requestWriteStorage(true, new PermissionHelper.Callback() {
+			@Override
+			public void onResult(String[] perms, boolean[] results) {
+				storageAllowed = results.length > 0 && results[0];
+			}
+		});
+	}
+
+	private void showWakeupTime(long time) {
+		wakeupButton.setText(time == -1 ? getString(R.string.action_wakeup)
+				: getString(R.string.action_wakeup_at, getString(R.string.action_wakeup), time));
 	}
 
 	private void showStations() {
@@ -136,6 +216,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 		RadioSvc.currentActivity = this;
 		adPage.resume();
+		RadioSvc.wakeup.resumeAfterPermission();
 	}
 
 	@Override
@@ -150,6 +231,8 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		adPage.stop();
 		RadioSvc.channels.removeListener(listObserver);
+		RadioSvc.wakeup.removeListener(wakeupListener);
+		RadioSvc.nowPlaying.removeListener(infoListener);
 		if (RadioSvc.mainActivity == this)
 			RadioSvc.mainActivity = null;
 		super.onDestroy();
