@@ -64,7 +64,7 @@ public class AbcRadioSource extends AbstractMetaSource {
                 exJson.printStackTrace();
                 errMsg = "Failed";
             }
-        } catch (IOException eIO) {
+        } catch (Exception eIO) {
             eIO.printStackTrace();
             errMsg = "Failed";
         } finally {

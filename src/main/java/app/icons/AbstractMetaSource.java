@@ -279,7 +279,9 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
 
         } catch (Exception eIO) {
             eIO.printStackTrace();
-            errMsg = eIO.getMessage();
+            // A partial file would later pass for the cached cover.
+            coverFile.delete();
+            errMsg = eIO.getMessage() != null ? eIO.getMessage() : eIO.toString();
         }
 
         return errMsg;

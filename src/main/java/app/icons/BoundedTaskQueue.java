@@ -40,9 +40,10 @@ public class BoundedTaskQueue implements TaskQueue
                 retVal = true;
                 if(!queue.contains(task)) {
                     queue.add(task);
-                    // A new worker is started only while no worker has marked itself running;
-                    // otherwise the waiting worker is woken to take the task.
+                    // A new worker is started only while none runs, and it counts as running from
+                    // here on; otherwise the waiting worker is woken to take the task.
                     if(!running) {
+                        running = true;
                         startThread(new Worker());
                     }
                     else {

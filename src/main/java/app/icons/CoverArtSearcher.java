@@ -69,8 +69,12 @@ public class CoverArtSearcher {
             InputStream in = connection.getInputStream();
 
             BufferedReader rdr = new BufferedReader( new InputStreamReader(in));
-            JsonObject json = JsonParser.parseObject(rdr);
-            rdr.close();
+            JsonObject json;
+            try {
+                json = JsonParser.parseObject(rdr);
+            } finally {
+                rdr.close();
+            }
 
             TraceLog.debug(TAG, "json response: "+json.toString());
             JsonArray results = json.getArray("results");

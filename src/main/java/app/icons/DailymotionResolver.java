@@ -60,6 +60,7 @@ public class DailymotionResolver implements MetaReader
 			
 			req = new HttpFetcher2(videoUrl, http, null);
 			
+			is.close();
 			is = req.fetch();
 			if (is == null)
 				throw new Exception("E1");
@@ -79,7 +80,8 @@ public class DailymotionResolver implements MetaReader
 				throw new Exception("E2");
 			String restOfUrl = br.readLine(); // get 2nd line
 			
-			String path = urlForRes.substring(0, urlForRes.indexOf('?'));
+			int query = urlForRes.indexOf('?');
+			String path = query == -1 ? urlForRes : urlForRes.substring(0, query);
 			String videoUrl2 = path.substring(0, path.lastIndexOf('/')) + "/" + restOfUrl;
 			
 			String[] urls = new String[1];

@@ -54,7 +54,7 @@ public class DelimitedTextSource extends AbstractMetaSource {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return "Failed";
         } finally {

@@ -135,7 +135,12 @@ public class EngageTracker {
       begin = TimeFormat.formatDateTime(range[0]);
       end = TimeFormat.formatDateTime(range[1]);
     } else if (state == 2 || state == 1) {
-      long[] range = rewardWindow(clicks.clicks.getLast().endTime);
+      // The newest finished click whose reward window has not ended, as in currentState.
+      long endTime = -1;
+      for (ClickRecord rec : clicks.clicks)
+        if (rec.endTime != -1 && rec.endTime - rec.beginTime >= settings.viewSec *1000 && clock.now() < rewardWindow(rec.endTime)[1])
+          endTime = rec.endTime;
+      long[] range = rewardWindow(endTime);
       begin = TimeFormat.formatDateTime(range[0]);
       end = TimeFormat.formatDateTime(range[1]);
     }

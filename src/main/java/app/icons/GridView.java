@@ -214,11 +214,12 @@ public class GridView extends BaseView
         canvas.drawPath(r.left, r.top, r.right, r.bottom, r.getHeight() / 10f, r.getHeight() / 10f);
         canvas.setColor(0xbbaaaaaa);
         canvas.setPaintStyle(Canvas2.PaintStyle.FILL);
-        // The rotation stays on the canvas; draw() calls this outside any save/restore pair.
+        // The text turns about its own place, and the rotation ends with it.
+        canvas.save();
+        canvas.translate(thumbWidth, thumbHeight);
         canvas.rotate(degrees);
-        canvas.drawText(controller.getLabelText(),
-                thumbWidth,
-                thumbHeight);
+        canvas.drawText(controller.getLabelText(), 0, 0);
+        canvas.restore();
     }
 
     public GridController getController()

@@ -81,8 +81,8 @@ public class HtmlUtil {
             ch = s.charAt(i);
 
             if ((ch == '&') && (i < n)) {
-                // Everything up to the next ';' is taken as the entity name, even if it spans
-                // ordinary text.
+                // Everything up to the next ';' is tried as the entity name; when that fails, the
+                // '&' is kept as text and the scan goes on after it.
                 int p = s.indexOf(";", i);
                 if (p >= 0) {
                     String ret;
@@ -90,13 +90,14 @@ public class HtmlUtil {
 
                     try {
                         ret = decodeEntity(sV) + "";
+                        i = p + 1;
                     } catch (Exception ex) {
-                        ret = '&' + sV + ';';
+                        ret = "&";
+                        i++;
                         containEntity = true;
                     }
 
                     b.append(ret);
-                    i = p + 1;
                 } else {
                     b.append('&');
                     i++;
@@ -119,11 +120,11 @@ public class HtmlUtil {
         return out;
     }
 
-    private static char decodeEntity(String sV) throws Exception {
+    private static String decodeEntity(String sV) throws Exception {
         TraceLog.debug("sV=" + sV);
         int code;
-        // "#x41" and "#X41" are read as hex and "#65" as decimal. A bad number throws, so the
-        // caller keeps the text.
+        // "#x41" and "#X41" are read as hex and "#65" as decimal. A bad number or one that is no
+        // code point throws, so the caller keeps the text.
         if (sV.charAt(0) == '#') {
             if (Character.toLowerCase(sV.charAt(1)) == 'x') {
                 try {
@@ -146,7 +147,7 @@ public class HtmlUtil {
             }
         }
 
-        return (char) code;
+        return new String(Character.toChars(code));
     }
 
     /**
@@ -154,8 +155,12 @@ public class HtmlUtil {
      */
     private static int entityCode(String sName) {
         switch (sName) {
+            case "quot":
+                return 34;
             case "amp":
                 return 38;
+            case "apos":
+                return 39;
             case "lt":
                 return 60;
             case "gt":

@@ -144,6 +144,12 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		// equals compares url first, so equal fetchers share its hash.
+		return url.hashCode();
+	}
+
 	public InputStream fetch() {
 		try {
 			FileLog.enter(TAG);
@@ -197,7 +203,7 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 				check = new URL(url);
 			} catch (MalformedURLException e) {
 				// relative url?
-				if (prev != null && !url.startsWith("http")) {
+				if (prev != null && url != null && !url.startsWith("http")) {
 					String resolved = UrlUtil.resolve(prev, url);
 					try {
 						check = new URL(resolved);

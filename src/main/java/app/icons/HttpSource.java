@@ -43,8 +43,8 @@ public abstract class HttpSource {
     @Override
     public byte[] send(Request req) throws IOException, AppException {
       Settings settings = new Settings(req.url);
-      // The timeout value goes into Settings as the retry count.
-      if (req.timeout >= 0) settings.retries = req.timeout;
+      // The timeout, in seconds, is both the connect and the read timeout.
+      if (req.timeout >= 0) settings.limit = settings.threshold = req.timeout;
       if (req.headers != null)
         settings.properties = new Properties(req.headers);
       else

@@ -55,8 +55,9 @@ public class IconLoader {
         // not found locally: retry with the fallback source
         Task2 task2 = new Task2(task.key, task.width, task.height, fallbackStore, localHandler, task.callback);
         TraceLog.debug(TAG,"notify_iconJobCompleted xfer to remote q: " + task.key);
-        // If the retry queue refuses the task, it is dropped and the callback is never called.
-        retryQueue.offer(task2);
+        // If the retry queue refuses the task, the callback is told at once that nothing was found.
+        if (!retryQueue.offer(task2))
+          task.callback.onIcon(task.key, null);
       } else {
         iconCache.putValue(task.key, result);
         task.callback.onIcon(task.key, result);

@@ -65,8 +65,16 @@ public class KbsResolver implements MetaReader
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		
-		// Parses from isr directly; br is never read.
-		JsonNode ipodPlaylist = JsonParser.parse(isr);
+		// Parses from isr directly; br is only closed.
+		JsonNode ipodPlaylist;
+		try
+		{
+			ipodPlaylist = JsonParser.parse(isr);
+		}
+		finally
+		{
+			br.close();
+		}
 		
 		JsonObject item = (JsonObject)ipodPlaylist;
 		// The response must be a JSON object; a non-object fails the cast.
@@ -91,7 +99,15 @@ public class KbsResolver implements MetaReader
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		
-		JsonNode kapiPlaylist = JsonParser.parse(isr);
+		JsonNode kapiPlaylist;
+		try
+		{
+			kapiPlaylist = JsonParser.parse(isr);
+		}
+		finally
+		{
+			br.close();
+		}
 		
 		JsonObject item = (JsonObject)kapiPlaylist;
 		

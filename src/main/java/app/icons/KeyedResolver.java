@@ -123,6 +123,11 @@ public class KeyedResolver implements MetaReader
 			e.printStackTrace();
 			throw e;
 		}
+		finally
+		{
+			if (connection != null)
+				connection.close();
+		}
 	}
 	
 	private static String[] strings =

@@ -57,7 +57,8 @@ public class KissSongListFetcher extends AbstractMetaSource {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			err = ex.getMessage();
+			err = ex.getMessage() != null ? ex.getMessage() : ex.toString();
+		} finally {
 			try {
 				in.close();
 			} catch (Exception ex2) {

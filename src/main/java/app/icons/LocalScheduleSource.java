@@ -126,6 +126,7 @@ public class LocalScheduleSource extends AbstractMetaSource {
             // No url means there is nothing to load; this counts as success.
             return null;
         }
+        FileInputStream fis = null;
         try {
             String scheduleFile = url;
             int dash = scheduleFile.indexOf('-');
@@ -136,7 +137,7 @@ public class LocalScheduleSource extends AbstractMetaSource {
             if (f == null) {
                 return "Not found";
             }
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             NamedInputStream namedIn = new NamedInputStream(fis, this.url);
             ScheduleDocument schDoc = ObjectReader.read(new GZIPInputStream(namedIn));
             WeekSchedule sch = new WeekSchedule();
@@ -153,6 +154,8 @@ public class LocalScheduleSource extends AbstractMetaSource {
             e.printStackTrace();
             // Errors are reported by their message, not by a fixed "Failed".
             return e.getMessage();
+        } finally {
+            StreamUtils.closeQuietly(fis);
         }
 
         return null;

@@ -50,19 +50,22 @@ public class PageScrapeResolver implements MetaReader
 		InputStream is = req.fetch();
 		
 		if (is == null)
+		{
+			req.close();
 			return null;
+		}
 		
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		
 		String keyword = props.getProperty("keyword");
 		
-		// When set, parsing starts after the keyword so the parser sees the JSON that follows it.
-		if (keyword != null)
-			StringUtil.skipToKeyword(br, keyword);
-
 		try
 		{
+			// When set, parsing starts after the keyword so the parser sees the JSON that follows it.
+			if (keyword != null)
+				StringUtil.skipToKeyword(br, keyword);
+
 			JsonNode root = JsonParser.parse(br);
 			
 			// fldPaths must be present; if it is missing, the exception is printed and rethrown.

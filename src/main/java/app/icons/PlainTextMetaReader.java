@@ -66,7 +66,7 @@ public class PlainTextMetaReader extends AbstractMetaSource {
 			return "Cant find current song";
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return ex.getMessage();
+			return ex.getMessage() != null ? ex.getMessage() : ex.toString();
 		} finally {
 			if (r != null) {
 				try {

@@ -42,31 +42,38 @@ public class PlsResolver implements MetaReader
 		// Collects File1, File2, ... in order, matching keys case-insensitively. idx advances only
 		// on a non-empty match, so after a gap (File1 then File3) nothing further is collected.
 		// Duplicate URLs are dropped but still advance idx.
-		while ((line = br.readLine()) != null)
+		try
 		{
-			line = line.trim();
-			int len = line.length();
-
-			if (len == 0)
-				continue;
-			
-			int i = line.indexOf('=');
-			String keyword = "File" + idx;
-			
-			if ((i != -1) && (line.substring(0, i).equalsIgnoreCase(keyword)))
+			while ((line = br.readLine()) != null)
 			{
-				if (i < len - 1)
-				{
-					mediaUrl = line.substring(i + 1).trim();
-					
-					if (!urlList.contains(mediaUrl))
-						urlList.add(mediaUrl);
-				}
-				else
+				line = line.trim();
+				int len = line.length();
+
+				if (len == 0)
 					continue;
+			
+				int i = line.indexOf('=');
+				String keyword = "File" + idx;
+			
+				if ((i != -1) && (line.substring(0, i).equalsIgnoreCase(keyword)))
+				{
+					if (i < len - 1)
+					{
+						mediaUrl = line.substring(i + 1).trim();
+					
+						if (!urlList.contains(mediaUrl))
+							urlList.add(mediaUrl);
+					}
+					else
+						continue;
 				
-				idx++;
+					idx++;
+				}
 			}
+		}
+		finally
+		{
+			br.close();
 		}
 
 		if (urlList.size() == 0)

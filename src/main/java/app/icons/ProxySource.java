@@ -19,8 +19,8 @@ public class ProxySource extends AbstractMetaSource {
             songInfo.lyricPath = tr.lyricPath;
         } catch (Exception eIO) {
             eIO.printStackTrace();
-            // An exception with no message returns null, which load() treats as success.
-            return eIO.getMessage();
+            // An exception with no message gives its name, so the failure is not taken for success.
+            return eIO.getMessage() != null ? eIO.getMessage() : eIO.toString();
         }
 
         return null;

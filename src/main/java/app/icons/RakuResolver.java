@@ -36,7 +36,15 @@ public class RakuResolver implements MetaReader
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		
-		JsonNode root = JsonParser.parse(br);
+		JsonNode root;
+		try
+		{
+			root = JsonParser.parse(br);
+		}
+		finally
+		{
+			br.close();
+		}
 		// The stream is "url" of the first element in "urls". A missing path throws "Got null",
 		// and a non-object root fails the cast.
 		mediaUrl = JsonParser.getStringAtPath((JsonObject)root, new String[] {"urls", "0", "url"});

@@ -60,8 +60,9 @@ public class ScrapeSource extends HttpSource {
     }
     String trimTail = config.getProperty("trimTail");
     if (trimTail != null) {
-      // The first trimTail match is searched from the start of the page, not from gpStart.
-      gpEnd = sData.indexOf(trimTail);
+      // The first trimTail match after gpStart; without one the section runs to the end.
+      gpEnd = sData.indexOf(trimTail, gpStart);
+      if (gpEnd < 0) gpEnd = sData.length();
     }
     
     String trimmed = sData.substring(gpStart, gpEnd);

@@ -78,7 +78,7 @@ public class StreamUrlResolver {
 				ret.target = url2;
 				return ret;
 			} else {
-				String[] items = url.getQuery().split("&");
+				String[] items = url.getQuery() == null ? new String[0] : url.getQuery().split("&");
 				for (String s : items) {
 					// Returns the first "id=" parameter's value, or null when there is none.
 					if (s.startsWith("id=")) {

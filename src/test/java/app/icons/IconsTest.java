@@ -155,6 +155,25 @@ public class IconsTest {
 	}
 
 	@Test
+	public void oneWorkerLoadsQueuedIconsInTurn() throws Exception {
+		final java.util.List<String> order = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+		final java.util.concurrent.atomic.AtomicInteger loading = new java.util.concurrent.atomic.AtomicInteger();
+		IconSource slow = (key, w, h) -> {
+			order.add(key + loading.incrementAndGet());
+			Thread.sleep(200);
+			loading.decrementAndGet();
+			return new BitmapImage(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+		};
+		IconLoader loader = new IconLoader(new BoundedTaskQueue(1, 10), new PriorityTaskQueue(5), slow, null);
+		Result a = new Result(), b = new Result();
+		loader.findIcon("a", 8, a);
+		loader.findIcon("b", 8, b);
+		a.await();
+		b.await();
+		assertEquals(java.util.Arrays.asList("a1", "b1"), order);
+	}
+
+	@Test
 	public void memoryCacheKeepsThreeIcons() throws Exception {
 		Image[] icons = new Image[4];
 		CachedIconLoader cache = new CachedIconLoader(new BoundedTaskQueue(1, 10), (key, w, h) -> icons[key.charAt(1) - '0']);

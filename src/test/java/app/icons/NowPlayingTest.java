@@ -53,6 +53,8 @@ public class NowPlayingTest {
     // The hosts the sources name (cover search, laylio, abc, sbs, kiss) resolve to this address
     // through -Djdk.net.hosts.file; an https server with a throwaway certificate answers there.
     static final Map<String, byte[]> pages = new ConcurrentHashMap<>();
+    // Paths whose next answer breaks off after two bytes.
+    static final java.util.Set<String> cutOnce = ConcurrentHashMap.newKeySet();
     static HttpServer http;
     static HttpsServer https;
     static String base;
@@ -68,6 +70,12 @@ public class NowPlayingTest {
             String path = ex.getRequestURI().getPath();
             byte[] body = pages.get(path);
             if (path.equals("/stream")) ex.getResponseHeaders().add("icy-metaint", "16");
+            if (cutOnce.remove(path)) {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(body, 0, 2);
+                ex.getResponseBody().flush();
+                throw new java.io.IOException("cut");
+            }
             ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) ex.getResponseBody().write(body);
             ex.close();
@@ -111,14 +119,19 @@ public class NowPlayingTest {
         pages.put(path, body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    // Loads once through the factory; every song ends with a downloaded cover, served or searched.
-    SongInfo load(String type, String target, String... params) throws Exception {
+    // Polls once through the factory and gives the error, or null.
+    String poll(String type, String target, String... params) throws Exception {
         Properties p = new Properties();
         for (int i = 0; i < params.length; i += 2) p.setProperty(params[i], params[i + 1]);
         MetaSourceFactory factory = new MetaSourceFactory(key -> new File(tmp.getRoot(), key));
         source = type.equals("h_json1") ? factory.createSource(type, p) : factory.createSource(type);
         source.init(type, target, p, 0, null, null, null, tmp.getRoot());
-        assertNull(source.poll());
+        return source.poll();
+    }
+
+    // Loads once; every song ends with a downloaded cover, served or searched.
+    SongInfo load(String type, String target, String... params) throws Exception {
+        assertNull(poll(type, target, params));
         return source.getResult();
     }
 
@@ -169,6 +182,61 @@ public class NowPlayingTest {
         assertEquals("Artist K|Song K|served", song(load("au_sbs", "s1")));
         page("/templates/header_songlist_json.php", "({\"now_playing\":\"Now\uFF1AArtist L-Song L\"}");
         assertEquals("Artist L|Song L|found", song(load("tw_kiss", "north")));
+    }
+
+    @Test
+    public void entitiesInTheSongAreDecoded() throws Exception {
+        page("/sc3", "<tr><td>Current Song:</td><td>R & B &quot;Q&quot; - Rock &apos;n&apos; Roll &#128512;</td></tr>");
+        SongInfo s = load("sc", base + "/sc3");
+        assertEquals("R & B \"Q\"|Rock 'n' Roll \uD83D\uDE00", s.artist + "|" + s.title);
+    }
+
+    @Test
+    public void scrapedSectionRunsFromItsHeadToTheNextTail() throws Exception {
+        String[] p = {"url", base + "/h3", "trimHead", "cb(", "trimTail", ")", "artistPath", "song.a", "titlePath", "song.t"};
+        page("/h3", "/* ) */ cb({\"song\":{\"a\":\"Artist H\",\"t\":\"Song H\"}})");
+        assertEquals("Artist H|Song H|found", song(load("h_json1", null, p)));
+        page("/h3", "cb({\"song\":{\"a\":\"Artist H\",\"t\":\"Song H\"}}");
+        assertEquals("Artist H|Song H|found", song(load("h_json1", null, p)));
+    }
+
+    @Test
+    public void requestTimeoutBoundsEachTry() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            HttpSource.Request req = new HttpSource.Request("http://127.0.0.1:" + silent.getLocalPort() + "/", null);
+            req.timeout = 1;
+            long start = System.nanoTime();
+            try {
+                new ScrapeSource(new Properties(), null).transport.send(req);
+                fail();
+            } catch (AppException e) {
+                assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10));
+            }
+        }
+    }
+
+    @Test
+    public void failedFetchesAreReported() throws Exception {
+        // The metadata host cannot be reached: its certificate is not trusted.
+        javax.net.ssl.SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory((javax.net.ssl.SSLSocketFactory) javax.net.ssl.SSLSocketFactory.getDefault());
+        try {
+            assertEquals("Failed", poll("au_abc", "jj"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        assertEquals("Failed", poll("psr1", "http://127.0.0.1:" + closed.getLocalPort() + "/np"));
+
+        // A cover that breaks off is an error that the schedule loaded after it keeps, and it is
+        // fetched whole the next time.
+        page("/nz2", "{\"nowPlaying\":[{\"name\":\"Song O\",\"artist\":\"Artist O\",\"artwork\":\"" + base + "/o[width].jpg\"}],\"shows\":[]}");
+        page("/o300.jpg", "whole");
+        cutOnce.add("/o300.jpg");
+        assertNotNull(poll("nz_mw", base + "/nz2"));
+        assertNull(source.getResult().coverPath);
+        assertEquals("Artist O|Song O|whole", song(load("nz_mw", base + "/nz2")));
     }
 
     static String show(String name, int iso, String start, String end) {
@@ -243,6 +311,7 @@ public class NowPlayingTest {
         assertEquals("ra2 xyz", spec("ra2", "http://s.example/xyz.aac"));
         assertEquals("tw_hinet 42", spec("tw_hn", "http://h.example/p?x=1&id=42"));
         assertEquals("tw_hinet raw-id", spec("hinet", "raw-id"));
+        assertNull(spec("tw_hn", "http://h.example/p"));
         assertNull(spec("sc", "not a url"));
         assertNull(spec("zz", "http://h.example/"));
         assertArrayEquals(new String[] {"ra2", "st9"}, StreamUrlResolver.detectRastreamSource("http://x.rastream.com/st9.aac"));
@@ -279,12 +348,12 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void pollerGoesOnAfterASourceThrows() throws Exception {
+    public void pollerGoesOnAfterASourceFails() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();
         StationInfo st = new StationInfo("st-r", "R");
         st.url = base + "/live.mp3";
-        st.metaType = "psr1"; // its read throws NullPointerException when the connection is refused
+        st.metaType = "psr1"; // its fetch fails when the connection is refused
         st.metaTarget = "http://127.0.0.1:" + closed.getLocalPort() + "/np";
         ArrayBlockingQueue<String> got = new ArrayBlockingQueue<>(4);
         RadioSvc.nowPlaying.addListener((key, song, slot, today) -> got.offer(key + " " + song));
