@@ -44,18 +44,18 @@ public class AdBridge
         private NowPlayingListener() {}
 
         @Override
-        public void onInfo(String artist, SongInfo song, ProgrammeSlot slot, DaySchedule programmesToday) {
+        public void onInfo(String key, SongInfo song, ProgrammeSlot slot, DaySchedule programmesToday) {
             // buildInfo returns null when both song and slot are null, and that null is still
             // passed to onProvider.
-            NowPlaying info = buildInfo(artist, song, slot);
+            NowPlaying info = buildInfo(key, song, slot);
             listener.onProvider(info);
         }
 
-        private NowPlaying buildInfo(String artist, SongInfo song, ProgrammeSlot slot) {
+        private NowPlaying buildInfo(String key, SongInfo song, ProgrammeSlot slot) {
             NowPlaying info = new NowPlaying();
             boolean hasAny = false;
             // song wins over slot when both are present; programmesToday is not used.
-            info.key = artist;
+            info.key = key;
             if(song != null) {
                 hasAny = true;
                 // Examples: title null with subtitle "Live" gives title "Live" and no subtitle;
@@ -108,12 +108,12 @@ public class AdBridge
         public void onItemInserted(List list, Object newItem, int index) {
             // Inserts and removals both end in onReset, so which helper each one calls makes no
             // difference to the listener.
-            onGroupRemoved(list, (ChannelSource) newItem, index);
+            onGroupAdded(list, (ChannelSource) newItem, index);
         }
 
         @Override
         public void onItemRemoved(List list, Object oldItem, int index) {
-            onGroupAdded(list, (ChannelSource) oldItem, index);
+            onGroupRemoved(list, (ChannelSource) oldItem, index);
         }
 
         @Override
@@ -146,16 +146,16 @@ public class AdBridge
          * several of these bits yields a single event.
          */
         @Override
-        public void onChanged(UserSettings pos, long changeFlags) {
+        public void onChanged(UserSettings settings, long changeFlags) {
             // change flag bits
             if((0x400L & changeFlags) != 0L) {
-                listener.onOpen(pos.getStoreId());
+                listener.onOpen(settings.getStoreId());
             }
             else if((0x200L & changeFlags) != 0L) {
-                listener.onSave(pos.getLogId());
+                listener.onSave(settings.getLogId());
             }
             else if((changeFlags & 2L) != 0L) {
-                listener.onLog(pos.getUserId());
+                listener.onLog(settings.getUserId());
             }
         }
     }
@@ -168,7 +168,7 @@ public class AdBridge
         // extra state
 
         @Override
-        public void onTrackChanged(StationInfo appInfo) {
+        public void onTrackChanged(StationInfo station) {
             // unsupported
         }
 
@@ -196,19 +196,19 @@ public class AdBridge
         }
 
         @Override
-        public void onConnecting(String uid, int id, ResolverRequest resolverUid, int code) {
-            // CONNECTING passes the player's id and code through. CONNECTED and DISCONNECTED send
+        public void onConnecting(String uid, int index, ResolverRequest request, int code) {
+            // CONNECTING passes its index and code through. CONNECTED and DISCONNECTED send
             // the player's current stream index and -1 as the response code.
-            listener.onConnection(ConnectionState.CONNECTING, id, RadioSvc.player.getStreamCount(), code);
+            listener.onConnection(ConnectionState.CONNECTING, index, RadioSvc.player.getStreamCount(), code);
         }
 
         @Override
-        public void onConnected(String message, ResolverRequest resolverUid) {
+        public void onConnected(String url, ResolverRequest request) {
             listener.onConnection(ConnectionState.CONNECTED, RadioSvc.player.getStreamIndex(), RadioSvc.player.getStreamCount(), -1);
         }
 
         @Override
-        public void onDisconnected(String message) {
+        public void onDisconnected(String url) {
             listener.onConnection(ConnectionState.DISCONNECTED, RadioSvc.player.getStreamIndex(), RadioSvc.player.getStreamCount(), -1);
         }
 

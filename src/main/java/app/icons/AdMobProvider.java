@@ -10,7 +10,7 @@ import android.graphics.Color;
 public class AdMobProvider implements Handler2
 {
 
-    private static String LOG_TAG = "ewj";
+    private static String LOG_TAG = "AdMobProvider";
 
     /**
      * Builds one banner lazily. Width and height stay -1, so the page sizes it by layout rules.
@@ -35,21 +35,21 @@ public class AdMobProvider implements Handler2
         }
 
         @Override
-        public int getId() {
+        public int getHeight() {
             return (height);
         }
 
         @Override
-        public int getProgress() {
+        public int getWidth() {
             return (width);
         }
 
         /**
          * The first call builds the banner and starts loading it. Later calls return the same
-         * banner until finish() clears it; after that a new one is built and loaded.
+         * banner until destroy() clears it; after that a new one is built and loaded.
          */
         @Override
-        public Object getResult() {
+        public Object getView() {
             if (adView != null) {
                 return (adView);
             }
@@ -58,9 +58,8 @@ public class AdMobProvider implements Handler2
         }
 
         @Override
-        public void start() {
-            // start pauses the banner and cancel resumes it; both do nothing before the banner
-            // exists.
+        public void pause() {
+            // Both pause and resume do nothing before the banner exists.
             if (adView != null) {
                 TraceLog.debug(LOG_TAG, "pause");
                 adView.pause();
@@ -68,7 +67,7 @@ public class AdMobProvider implements Handler2
         }
 
         @Override
-        public void cancel() {
+        public void resume() {
             if (adView != null) {
                 TraceLog.debug(LOG_TAG, "resume");
                 adView.resume();
@@ -76,7 +75,7 @@ public class AdMobProvider implements Handler2
         }
 
         @Override
-        public void finish() {
+        public void destroy() {
             if (adView != null) {
                 TraceLog.debug(LOG_TAG, "destroy");
                 adView.destroy();
@@ -105,21 +104,19 @@ public class AdMobProvider implements Handler2
                 @Override
                 public void onAdClosed() {
                     TraceLog.debug(LOG_TAG, "onAdClosed");
-                    // SDK events map as: closed to pause, left application to run, loaded to
-                    // resume, failed to fail.
-                    callbacks.pause();
+                    callbacks.onClosed();
                 }
                 @Override
                 public void onAdLeftApplication() {
                     TraceLog.debug(LOG_TAG, "onAdLeftApplication");
-                    callbacks.run();
+                    callbacks.onLeftApplication();
                 }
                 // load
                 @Override
                 public void onAdLoaded() {
                     // State 0 marks success; failures report 1, 3, 4, 5 or 6.
                     state = 0;
-                    callbacks.resume();
+                    callbacks.onLoaded();
                     System.out.println("load ok: am");
                 }
                 @Override
@@ -148,7 +145,7 @@ public class AdMobProvider implements Handler2
                             state = 6;
                         }
                     }
-                    callbacks.fail(state, "provErc=" + errorCode);
+                    callbacks.onFailed(state, "provErc=" + errorCode);
                     System.out.println("load fail: am " + errorCode);
                 }
             });

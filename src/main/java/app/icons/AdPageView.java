@@ -21,13 +21,13 @@ public class AdPageView extends Provider implements Provider.LoaderHost
     class NullPageCallbacks implements Provider.ProviderListener {
         private NullPageCallbacks() {}
         @Override
-        public void onStart(String adUnit) {}
+        public void onLeftApplication(String provider) {}
         @Override
-        public void onError(String adUnit, int errorCode, String description) {}
+        public void onError(String provider, int errorCode, String description) {}
         @Override
-        public void onPause(String adUnit) {}
+        public void onClosed(String provider) {}
         @Override
-        public void onDone(String adUnit) {}
+        public void onLoaded(String provider) {}
     }
     private Context context;
     private Provider.ProviderListener callbacks = new NullPageCallbacks();
@@ -35,7 +35,7 @@ public class AdPageView extends Provider implements Provider.LoaderHost
     private Random random = new Random();
     private HashMap<String, Handler2> providers = new HashMap<String, Handler2>();
     private HashMap<String, Task> views = new HashMap<String, Task>();
-    private int currentSlot2 = -1;
+    private int currentSlot = -1;
     private Task currentView = null;
     private boolean enabled;
     private String placement;
@@ -59,7 +59,7 @@ public class AdPageView extends Provider implements Provider.LoaderHost
         // to fallbackProvider by reference.
         providers.put(primaryProvider.name(), primaryProvider);
         providers.put(secondaryProvider.name(), secondaryProvider);
-        super.onStopped(this);
+        super.setHost(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AdPageView extends Provider implements Provider.LoaderHost
         context = (Context) ctx;
         views.clear();
         // Every widget must be a RelativeLayout; its array index is the slot number used by
-        // onLoadError.
+        // showBanner.
         slots = new RelativeLayout[widgets.length];
         for(int k = 0; k < widgets.length; k++) {
             slots[k] = (RelativeLayout) widgets[k];
@@ -99,7 +99,7 @@ public class AdPageView extends Provider implements Provider.LoaderHost
     @Override
     public void releaseViews() {
         for(Task adv : views.values()) {
-            adv.finish();
+            adv.destroy();
         }
         views.clear();
     }
@@ -112,10 +112,10 @@ public class AdPageView extends Provider implements Provider.LoaderHost
     }
 
     @Override
-    public void onLoadError(String provider, int slot) {
-        // The outgoing view gets start() before it is removed.
+    public void showBanner(String provider, int slot) {
+        // The outgoing view gets pause() before it is removed.
         if(currentView != null) {
-            currentView.start();
+            currentView.pause();
         }
         removeViews();
         Handler2 ph = providers.get(provider);
@@ -127,36 +127,36 @@ public class AdPageView extends Provider implements Provider.LoaderHost
             task = createView(ph);
             views.put(ph.name(), task);
         }
-        View view = (View) task.getResult();
+        View view = (View) task.getView();
         // -1 means the view has no own size
-        int height = ((task.getId() != -1) ? (task.getId()) : (RelativeLayout.LayoutParams.WRAP_CONTENT));
-        int width = ((task.getProgress() != -1) ? (task.getProgress()) : (RelativeLayout.LayoutParams.FILL_PARENT));
+        int height = ((task.getHeight() != -1) ? (task.getHeight()) : (RelativeLayout.LayoutParams.WRAP_CONTENT));
+        int width = ((task.getWidth() != -1) ? (task.getWidth()) : (RelativeLayout.LayoutParams.FILL_PARENT));
         // Example: the AdMob and fallback views report -1 for both sizes, so they get FILL_PARENT
         // width and WRAP_CONTENT height.
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
         rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
         // slot must be below the number of widgets passed to attach.
         slots[slot].addView(view, rlp);
-        currentSlot2 = slot;
+        currentSlot = slot;
         currentView = task;
     }
 
     @Override
-    public void buildModel() {
+    public void pauseBanner() {
         if(currentView != null) {
-            currentView.start();
+            currentView.pause();
         }
     }
 
     @Override
-    public void saveState() {
+    public void resumeBanner() {
         if(currentView != null) {
-            currentView.cancel();
+            currentView.resume();
         }
     }
 
     @Override
-    public String[] restoreState() {
+    public String[] providerOrder() {
         // Order is secondary first, then primary.
         return new String[]{secondaryProvider.name(), primaryProvider.name()};
     }
@@ -168,7 +168,7 @@ public class AdPageView extends Provider implements Provider.LoaderHost
     }
 
     @Override
-    public File pickProvider() {
+    public File getFilesDir() {
         return RadioSvc.getContext().getFilesDir();
     }
 
@@ -183,37 +183,37 @@ public class AdPageView extends Provider implements Provider.LoaderHost
      * Redirects ad lifecycle events.
      */
     class ViewEvents extends Task.Base {
-        String adUnit;
+        String provider;
 
-        private ViewEvents(String adUnit) {
-            this.adUnit = adUnit;
+        private ViewEvents(String provider) {
+            this.provider = provider;
         }
 
         /**
-         * Hook mapping: run sends onStart, pause onPause, resume onDone, fail onError.
+         * Hook mapping: onFailed sends onError, every other hook the event of its own name.
          */
         @Override
-        public void run() {
+        public void onLeftApplication() {
             TraceLog.markHere();
-            callbacks.onStart(adUnit);
+            callbacks.onLeftApplication(provider);
         }
 
         @Override
-        public void pause() {
+        public void onClosed() {
             TraceLog.markHere();
-            callbacks.onPause(adUnit);
+            callbacks.onClosed(provider);
         }
 
         @Override
-        public void resume() {
+        public void onLoaded() {
             TraceLog.markHere();
-            callbacks.onDone(adUnit);
+            callbacks.onLoaded(provider);
         }
 
         @Override
-        public void fail(int id, String description) {
+        public void onFailed(int code, String description) {
             TraceLog.markHere();
-            callbacks.onError(adUnit, id, description);
+            callbacks.onError(provider, code, description);
         }
     }
 }

@@ -15,16 +15,16 @@ import javax.crypto.NoSuchPaddingException;
  * at most one refresh running at a time.
  */
 public class ConfigFetcher {
-  private static final String TAG = "evc";
+  private static final String TAG = "ConfigFetcher";
 
-  private String url;
+  private String path;
   private ConfigSource source;
   private Object lock = new Object();
   private boolean fetching = false;
   
   public ConfigFetcher(String ctyCode, ConfigSource source) {
     // For example, code "de" gives "ads/de-ads".
-    this.url = "ads/<CTYCODE>-ads".replace("<CTYCODE>", ctyCode);
+    this.path = "ads/<CTYCODE>-ads".replace("<CTYCODE>", ctyCode);
     this.source = source;
   }
   
@@ -33,7 +33,7 @@ public class ConfigFetcher {
       InvalidKeySpecException, NoSuchPaddingException, ScheduleException {
     IconSourceConfig ic = null;
     
-    File cfgFile = source.fetch(url, -1L);
+    File cfgFile = source.fetch(path, -1L);
     
     // When the source yields no file, the result is null rather than an exception.
     if (cfgFile != null) {
@@ -51,7 +51,7 @@ public class ConfigFetcher {
         @Override
         public void run() {
           try {
-            source.fetch(url, null);
+            source.fetch(path, null);
             FileLog.debug(TAG, "fetch OK");
           } catch (NetException e) {
             FileLog.debug(TAG, "fetch error");

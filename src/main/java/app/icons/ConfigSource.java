@@ -14,7 +14,7 @@ import java.net.URL;
  * server.
  */
 public class ConfigSource {
-    private static final String TAG = "evs";
+    private static final String TAG = "ConfigSource";
 
     private File dir;
     private String server;

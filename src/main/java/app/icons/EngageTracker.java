@@ -2,7 +2,7 @@ package app.icons;
 
 // states: 0 none, 1 wait afree, 2 afree, 3 wait pun, 4 pun
 public class EngageTracker {
-  private static final String TAG = "evd";
+  private static final String TAG = "EngageTracker";
   public interface Clock {
     long now();
   }

@@ -70,7 +70,7 @@ public class FallbackProvider implements Handler2
         }
 
         @Override
-        public Object getResult() {
+        public Object getView() {
             if (view == null) {
                 view = new FallbackContentView(activity);
             }
@@ -81,15 +81,15 @@ public class FallbackProvider implements Handler2
          * Lifecycle calls do nothing; the view holds nothing to pause or release.
          */
         @Override
-        public void start() {
+        public void pause() {
         }
 
         @Override
-        public void cancel() {
+        public void resume() {
         }
 
         @Override
-        public void finish() {
+        public void destroy() {
         }
 
         @Override
@@ -99,14 +99,14 @@ public class FallbackProvider implements Handler2
         }
 
         @Override
-        public int getId() {
+        public int getHeight() {
             // -1 for both sizes lets AdPageView apply FILL_PARENT and WRAP_CONTENT, after which
             // onMeasure picks the size.
             return (-1);
         }
 
         @Override
-        public int getProgress() {
+        public int getWidth() {
             return (-1);
         }
     }

@@ -17,19 +17,19 @@ public class NoOpAdListener implements StateTracker.EventSink
     public void onStatus(ServiceState status) {}
 
     @Override
-    public void onPlayState(PlayState status, String message) {}
+    public void onPlayState(PlayState status, String uid) {}
 
     @Override
-    public void onOpen(String path) {}
+    public void onOpen(String storeId) {}
 
     @Override
-    public void onConnection(ConnectionState status, int path, int sub, int responseCode) {}
+    public void onConnection(ConnectionState status, int index, int count, int responseCode) {}
 
     @Override
     public void onProvider(NowPlaying info) {}
 
     @Override
-    public void onMode(LogLevel settings) {}
+    public void onMode(LogLevel mode) {}
 
     @Override
     public void onReset() {}
@@ -38,8 +38,8 @@ public class NoOpAdListener implements StateTracker.EventSink
     public void onClose() {}
 
     @Override
-    public void onLog(String channel) {}
+    public void onLog(String userId) {}
 
     @Override
-    public void onSave(String channel) {}
+    public void onSave(String logId) {}
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * fallback banner, and hides the banners while the engagement tracker grants the ad-free state.
  */
 public abstract class Provider {
-    private static final String TAG = "evp";
+    private static final String TAG = "Provider";
     /** Not registered with the page, so the page shows its fallback banner for it. */
     static final String FALLBACK = "fallback";
     static final String CLICKS_FILE = "ads-clicks";
@@ -42,21 +42,21 @@ public abstract class Provider {
         void removeViews();
 
         /** Shows the named provider's banner in the slot; unknown names show the fallback. */
-        void onLoadError(String provider, int slot);
+        void showBanner(String provider, int slot);
 
         /** Pauses the shown banner. */
-        void buildModel();
+        void pauseBanner();
 
         /** Resumes the shown banner. */
-        void saveState();
+        void resumeBanner();
 
         /** Provider names in the order they are tried after the picked one. */
-        String[] restoreState();
+        String[] providerOrder();
 
         int nextRandom(int limit);
 
         /** The directory for the page's files. */
-        File pickProvider();
+        File getFilesDir();
     }
 
     /**
@@ -64,15 +64,15 @@ public abstract class Provider {
      */
     public interface ProviderListener {
         /** A click left the app. */
-        void onStart(String adUnit);
+        void onLeftApplication(String provider);
 
-        void onError(String adUnit, int code, String description);
+        void onError(String provider, int code, String description);
 
         /** The user came back from the ad. */
-        void onPause(String adUnit);
+        void onClosed(String provider);
 
         /** The banner loaded. */
-        void onDone(String adUnit);
+        void onLoaded(String provider);
     }
 
     private String placement;
@@ -100,7 +100,7 @@ public abstract class Provider {
     /**
      * Takes the page whose hooks this provider drives.
      */
-    protected void onStopped(final LoaderHost host) {
+    protected void setHost(final LoaderHost host) {
         this.host = host;
         host.setCallbacks(new Events());
         tracker = new EngageTracker(new EngageTracker.Clock() {
@@ -118,7 +118,7 @@ public abstract class Provider {
      */
     public void start() {
         host.attach(adContext.getActivity(), adContext.getSlots());
-        ConfigFetcher fetcher = new ConfigFetcher(placement, new ConfigSource(host.pickProvider(), adContext.getServer()));
+        ConfigFetcher fetcher = new ConfigFetcher(placement, new ConfigSource(host.getFilesDir(), adContext.getServer()));
         try {
             config = fetcher.loadConfig();
         } catch (Exception e) {
@@ -136,11 +136,11 @@ public abstract class Provider {
     }
 
     public void pause() {
-        host.buildModel();
+        host.pauseBanner();
     }
 
     public void resume() {
-        host.saveState();
+        host.resumeBanner();
         refresh();
     }
 
@@ -192,7 +192,7 @@ public abstract class Provider {
                 }
             }
         }
-        for (String name : host.restoreState()) {
+        for (String name : host.providerOrder()) {
             if (!order.contains(name)) {
                 order.add(name);
             }
@@ -205,11 +205,11 @@ public abstract class Provider {
     private void showCurrent() {
         shown = order.get(orderIndex);
         TraceLog.debug(TAG, "show " + shown);
-        host.onLoadError(shown, SLOT);
+        host.showBanner(shown, SLOT);
     }
 
     private void loadClicks() {
-        File file = new File(host.pickProvider(), CLICKS_FILE);
+        File file = new File(host.getFilesDir(), CLICKS_FILE);
         if (!file.isFile()) {
             return;
         }
@@ -229,7 +229,7 @@ public abstract class Provider {
     private void saveClicks() {
         PrintStream out = null;
         try {
-            out = new PrintStream(new FileOutputStream(new File(host.pickProvider(), CLICKS_FILE)), false, "UTF-8");
+            out = new PrintStream(new FileOutputStream(new File(host.getFilesDir(), CLICKS_FILE)), false, "UTF-8");
             tracker.getClicks().save().write(out);
         } catch (Exception e) {
             FileLog.error(TAG, "save clicks: " + e);
@@ -242,13 +242,13 @@ public abstract class Provider {
 
     class Events implements ProviderListener {
         @Override
-        public void onStart(String adUnit) {
+        public void onLeftApplication(String provider) {
             tracker.recordClick();
             saveClicks();
         }
 
         @Override
-        public void onPause(String adUnit) {
+        public void onClosed(String provider) {
             tracker.endClick();
             saveClicks();
             // A click held long enough gives the ad-free state rewWait seconds after it ended.
@@ -258,15 +258,15 @@ public abstract class Provider {
         }
 
         @Override
-        public void onDone(String adUnit) {
-            TraceLog.debug(TAG, "loaded " + adUnit);
+        public void onLoaded(String provider) {
+            TraceLog.debug(TAG, "loaded " + provider);
         }
 
         @Override
-        public void onError(String adUnit, int code, String description) {
-            FileLog.debug(TAG, adUnit + " failed: " + code + " " + description);
+        public void onError(String provider, int code, String description) {
+            FileLog.debug(TAG, provider + " failed: " + code + " " + description);
             // Only the shown provider moves the page on; the fallback is the last.
-            if (adUnit.equals(shown) && orderIndex < order.size() - 1) {
+            if (provider.equals(shown) && orderIndex < order.size() - 1) {
                 orderIndex++;
                 showCurrent();
             }

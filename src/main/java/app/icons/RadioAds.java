@@ -76,23 +76,23 @@ public class RadioAds
 
         @Override
         public AdStatus getSettings() {
-            PlayerService js = RadioSvc.player;
-            AdStatus settings = new AdStatus();
+            PlayerService player = RadioSvc.player;
+            AdStatus status = new AdStatus();
             // Requires the player to have a current item, since its uid is read without a null
             // check.
-            settings.currentId = js.getCurrent().uid;
-            settings.playState = toPlayState(js.getState());
-            settings.serviceState = (RadioSvc.session.isActive() ? ServiceState.STARTED : ServiceState.STOPPED);
-            return(settings);
+            status.currentId = player.getCurrent().uid;
+            status.playState = toPlayState(player.getState());
+            status.serviceState = (RadioSvc.session.isActive() ? ServiceState.STARTED : ServiceState.STOPPED);
+            return(status);
         }
 
         @Override
         public AdProfile getSnapshot() {
             AdProfile profile = new AdProfile(this);
-            UserSettings cs = ((UserSettings) AppContext.getInstance().getPreferences().getSettings().get());
+            UserSettings settings = ((UserSettings) AppContext.getInstance().getPreferences().getSettings().get());
             // A negative mode index is clamped to 0 before indexing LogLevel.values(); the index
             // must also stay below the number of LogLevel constants.
-            int val = cs.getModeIndex();
+            int val = settings.getModeIndex();
             if(val < 0) {
                 val = 0;
             }
@@ -104,7 +104,7 @@ public class RadioAds
             else {
                 profile.displayMode = LogLevel.CHN;
             }
-            String uid = cs.getUserId();
+            String uid = settings.getUserId();
             // A null user id falls back to the service default.
             if(uid == null) {
                 uid = RadioSvc.getDefaultUserId();
@@ -112,9 +112,9 @@ public class RadioAds
             profile.setUserId(uid);
             // The same region is stored three times: as current, as home, and under the profile's
             // region key in the regions map.
-            profile.setRegion(cs.getRegion());
-            profile.setHomeRegion(cs.getRegion());
-            profile.getRegions().put(profile.getRegionKey(), cs.getRegion());
+            profile.setRegion(settings.getRegion());
+            profile.setHomeRegion(settings.getRegion());
+            profile.getRegions().put(profile.getRegionKey(), settings.getRegion());
             return(profile);
         }
 
@@ -136,22 +136,19 @@ public class RadioAds
 
         @Override
         public StationStore getStore(String uid) {
-            StationDatabase db = RadioSvc.database;
-            return(db.findStore(uid));
+            return(RadioSvc.database.findStore(uid));
         }
 
         @Override
         public StationLog getLog(String uid) {
-            StationDatabase db = RadioSvc.database;
-            return(db.findLog(uid));
+            return(RadioSvc.database.findLog(uid));
         }
 
         @Override
         public ChannelEntry[] getChildren(String path) {
             // Label kind depends on the uid prefix. StationResolver must return at least three
             // labels: title, subtitle, details.
-            StationCatalog as = RadioSvc.catalog;
-            List<StationInfo> items = as.getChildren(path);
+            List<StationInfo> items = RadioSvc.catalog.getChildren(path);
             ChannelEntry[] entries = new ChannelEntry[items.size()];
             for(int k = 0; k < items.size(); k++) {
                 StationInfo info = items.get(k);
@@ -225,9 +222,7 @@ public class RadioAds
 
         @Override
         public String describeItem(ChannelEntry ci, int type) {
-            ChannelResolver cs = RadioSvc.channels;
-            StationInfo source = (StationInfo) ci.data;
-            return(cs.describe(source, -1L, type, true));
+            return(RadioSvc.channels.describe((StationInfo) ci.data, -1L, type, true));
         }
 
         // maps the player's state code

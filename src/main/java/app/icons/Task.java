@@ -1,21 +1,21 @@
 package app.icons;
 
 /**
- * One banner view of a provider. getId/getProgress are its height and width (-1 lets the page size
- * it), getResult builds the Android view, start/cancel pause and resume it, finish releases it.
+ * One banner view of a provider. getHeight/getWidth give its size (-1 lets the page size it),
+ * getView builds the Android view, destroy releases it.
  */
 public interface Task {
-    int getId();
+    int getHeight();
 
-    int getProgress();
+    int getWidth();
 
-    Object getResult();
+    Object getView();
 
-    void start();
+    void pause();
 
-    void cancel();
+    void resume();
 
-    void finish();
+    void destroy();
 
     void setListener(Base listener);
 
@@ -27,19 +27,19 @@ public interface Task {
         }
 
         /** The user clicked and left the app. */
-        public void run() {
+        public void onLeftApplication() {
         }
 
         /** The user came back from the ad. */
-        public void pause() {
+        public void onClosed() {
         }
 
         /** The banner loaded. */
-        public void resume() {
+        public void onLoaded() {
         }
 
         /** The banner failed to load. */
-        public void fail(int state, String description) {
+        public void onFailed(int state, String description) {
         }
     }
 }

@@ -68,7 +68,7 @@ public class AdBridgeTest {
 		jazz.metaTarget = "http://127.0.0.1:" + np.getAddress().getPort() + "/np";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(jazz.url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		RadioSvc.player.play(jazz, 0, 0);
-		for (int i = 0; i < 500 && (RadioSvc.player.getState() != 3 || events().size() == AdModule.getEvents().size()); i++) {
+		for (int i = 0; i < 500 && (RadioSvc.player.getState() != PlayerService.PLAYING || events().size() == AdModule.getEvents().size()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -145,9 +145,9 @@ public class AdsTest {
 			}
 
 			@Override
-			public void onLoadError(String provider, int s) {
+			public void showBanner(String provider, int s) {
 				shown.add(provider);
-				super.onLoadError(provider, s);
+				super.showBanner(provider, s);
 			}
 		};
 	}
