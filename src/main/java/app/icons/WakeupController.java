@@ -18,7 +18,7 @@ public interface WakeupController {
 
 	boolean isRunning();
 
-	void start2(Activity activity);
+	void showTimer(Activity activity);
 
 	long getTriggerTime();
 

@@ -27,7 +27,7 @@ public class WakeupItemView extends LinearLayout {
 
 	private ItemRemoveListener removeListener;
 
-	private android.widget.ImageButton but2;
+	private ImageButton deleteButton;
 
 	private View currentView;
 
@@ -82,12 +82,12 @@ public class WakeupItemView extends LinearLayout {
 	 * INVISIBLE rather than GONE keeps the button's space in the row.
 	 */
 	public void setShowDeleteButton(boolean b) {
-		but2.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+		deleteButton.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public WakeupItemView(Context context, WakeupRecord rec, int seqNo,
 			ItemRemoveListener removeListener, List<ChannelItem> channels,
-			boolean showDown) {
+			boolean showUp) {
 		super(context);
 
 		this.rec = rec;
@@ -95,18 +95,18 @@ public class WakeupItemView extends LinearLayout {
 		this.removeListener = removeListener;
 		this.channels = buildChannelList(rec, channels);
 
-		setup(showDown);
+		setup(showUp);
 	}
 
-	private void setup(boolean showDown) {
+	private void setup(boolean showUp) {
 
 		final Context context = getContext();
 
 		upView = new UpListView(context, rec, seqNo, this.channels);
 		downView = new DownListView(context, rec, seqNo, this.channels);
 
-		// showDown selects upView as the list shown first, and the icon below follows currentView.
-		if (showDown) {
+		// showUp selects upView as the list shown first, and the icon below follows currentView.
+		if (showUp) {
 			currentView = upView;
 		} else {
 			currentView = downView;
@@ -132,18 +132,18 @@ public class WakeupItemView extends LinearLayout {
 
 		// -------------------
 
-		final ImageButton but1 = new ImageButton(context);
+		final ImageButton toggleButton = new ImageButton(context);
 
-		but1.setMinimumHeight(hgt);
-		but1.setMinimumWidth(wid);
+		toggleButton.setMinimumHeight(hgt);
+		toggleButton.setMinimumWidth(wid);
 
 		if (currentView == upView) {
-			but1.setImageResource(R.drawable.ic_wm_up);
+			toggleButton.setImageResource(R.drawable.ic_wm_up);
 		} else {
-			but1.setImageResource(R.drawable.ic_wm_down);
+			toggleButton.setImageResource(R.drawable.ic_wm_down);
 		}
 
-		but1.setOnClickListener(new OnClickListener() {
+		toggleButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -154,13 +154,13 @@ public class WakeupItemView extends LinearLayout {
 					removeViewAt(0);
 					addView(downView, 0);
 					currentView = downView;
-					but1.setImageResource(R.drawable.ic_wm_down);
+					toggleButton.setImageResource(R.drawable.ic_wm_down);
 				} else {
 
 					removeViewAt(0);
 					addView(upView, 0);
 					currentView = upView;
-					but1.setImageResource(R.drawable.ic_wm_up);
+					toggleButton.setImageResource(R.drawable.ic_wm_up);
 				}
 			}
 		});
@@ -168,16 +168,16 @@ public class WakeupItemView extends LinearLayout {
 		RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		box.addView(but1, lp4);
+		box.addView(toggleButton, lp4);
 
 		// -------------------
 
-		but2 = new ImageButton(context);
-		but2.setMinimumHeight(hgt);
-		but2.setMinimumWidth(wid);
+		deleteButton = new ImageButton(context);
+		deleteButton.setMinimumHeight(hgt);
+		deleteButton.setMinimumWidth(wid);
 
-		but2.setImageResource(R.drawable.ic_wm_delete);
-		but2.setOnClickListener(new OnClickListener() {
+		deleteButton.setImageResource(R.drawable.ic_wm_delete);
+		deleteButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -188,11 +188,11 @@ public class WakeupItemView extends LinearLayout {
 		RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		lp5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		box.addView(but2, lp5);
+		box.addView(deleteButton, lp5);
 
 		// -------------------
 
-		if (showDown) {
+		if (showUp) {
 			addView(upView);
 		} else {
 			addView(downView);

@@ -257,8 +257,8 @@ public class WakeupManager implements WakeupController {
 				}
 
 				PlayerService player = RadioSvc.player;
-				// Any player state other than 1 is reset before the new station is requested.
-				if (player.getState() != 1) {
+				// Any player state other than IDLE is reset before the new station is requested.
+				if (player.getState() != PlayerService.IDLE) {
 					playerReset = true;
 					player.reset();
 				}
@@ -274,12 +274,12 @@ public class WakeupManager implements WakeupController {
 
 					int errorCode = 0;
 					
-					long savedPosition = -1;
+					long timerStamp = -1;
 
 					@Override
 					public void onComplete() {
 
-						if (!currentChannelName().equals(station.id))
+						if (!currentStationId().equals(station.id))
 							return;
 
 						player.removeListener(this);
@@ -298,7 +298,7 @@ public class WakeupManager implements WakeupController {
 
 						// Cancels only the sleep timer this wakeup started, recognised by the
 						// stamp saved in onStarted. A timer started since then is left running.
-						if(RadioSvc.sleepTimer.getStamp() == savedPosition)
+						if(RadioSvc.sleepTimer.getStamp() == timerStamp)
 							RadioSvc.sleepTimer.cancel();
 						
 						if (fader != null)
@@ -310,10 +310,10 @@ public class WakeupManager implements WakeupController {
 					@Override
 					public void onPrepared() {
 
-						if (!currentChannelName().equals(station.id))
+						if (!currentStationId().equals(station.id))
 							return;
 
-						stopPlayback();
+						cancelSleepTimer();
 
 						// The fade steps every 2000 ms. start() begins silently, and begin() in
 						// onStarted raises the level.
@@ -326,7 +326,7 @@ public class WakeupManager implements WakeupController {
 					@Override
 					public void onStarted() {
 
-						if (!currentChannelName().equals(station.id))
+						if (!currentStationId().equals(station.id))
 							return;
 
 						started = true;
@@ -338,7 +338,7 @@ public class WakeupManager implements WakeupController {
 						// A timerMinutes of 0 or less starts no sleep timer.
 						if(record.timerMinutes > 0) {
 							RadioSvc.sleepTimer.start(record.timerMinutes);
-							savedPosition = RadioSvc.sleepTimer.getStamp();
+							timerStamp = RadioSvc.sleepTimer.getStamp();
 						}
 
 						fader.begin();						
@@ -423,8 +423,7 @@ public class WakeupManager implements WakeupController {
 						}
 					});
 
-			AlertDialog dg = builder.create();
-			dg.show();
+			builder.create().show();
 		}
 
 		private void confirm() {
@@ -442,7 +441,7 @@ public class WakeupManager implements WakeupController {
 
 
 
-	private static final String TAG = "ekr";
+	private static final String TAG = "WakeupManager";
 
 	private List<WakeupListener> listeners = new LinkedList<>();
 	private boolean cancelled = false;
@@ -569,7 +568,7 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 	/**
 	 * Before Android 12 (S), exact alarms need no runtime grant, so this is always true there.
 	 */
-	private boolean canScheduleExactAlarms2() {
+	private boolean canScheduleExactAlarms() {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			Context c = RadioSvc.getContext();
@@ -594,7 +593,7 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 		return max * vol / 100;
 	}
 
-	private void stopPlayback() {
+	private void cancelSleepTimer() {
 		RadioSvc.sleepTimer.cancel();
 	}
 
@@ -628,9 +627,9 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 	 * Re-arms from stored prefs without a manager instance. It neither saves nor notifies
 	 * listeners.
 	 */
-	static public void scheduleFromPrefs(PrefsStore prefs2, Context context) {
+	static public void scheduleFromPrefs(PrefsStore prefs, Context context) {
 
-		WakeupSchedule schedule = loadSchedule(prefs2);
+		WakeupSchedule schedule = loadSchedule(prefs);
 
 		schedule.update();
 		applySchedule(schedule, context);
@@ -644,13 +643,13 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 	WakeupScrollView scrollView = null;
 
 	/**
-	 * tries is a deadline in seconds, checked only after a full round of three checks with 3 s
+	 * seconds is a deadline, checked only after a full round of three checks with 3 s
 	 * pauses, so it can overrun by up to a round. With 30, rounds end at about 9, 18, 27 and 36 s
 	 * plus probe time.
 	 */
-	private boolean checkNetwork(int tries) {
+	private boolean checkNetwork(int seconds) {
 
-		long time = System.currentTimeMillis() + tries * 1000;
+		long deadline = System.currentTimeMillis() + seconds * 1000;
 
 		while (true) {
 
@@ -674,8 +673,7 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 			TraceLog.debug(TAG, "***** 4 " + new Date());
 			sleepSeconds(3);
 
-			long t = System.currentTimeMillis();
-			if (t >= time)
+			if (System.currentTimeMillis() >= deadline)
 				break;
 		}
 
@@ -812,10 +810,8 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 		}
 
 		// FLAG_IMMUTABLE is always added, because Android 12 requires a mutability flag.
-		PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent,
+		return PendingIntent.getBroadcast(context, requestCode, intent,
 				PendingIntent.FLAG_IMMUTABLE | flags);
-
-		return pi;
 	}
 
 	/**
@@ -1047,9 +1043,9 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 
 	}
 
-	private void setPlayerLevel(int volume) {
+	private void setPlayerLevel(int level) {
 
-		RadioSvc.volumeCtl.setLevel(volume);
+		RadioSvc.volumeCtl.setLevel(level);
 
 	}
 
@@ -1082,7 +1078,7 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 		return RadioSvc.volumeCtl.isPlaying();
 	}
 
-	private String currentChannelName() {
+	private String currentStationId() {
 		return RadioSvc.player.getStation().id;
 	}
 
@@ -1108,7 +1104,7 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 	}
 
 	@Override
-	public void start2(Activity activity) {
+	public void showTimer(Activity activity) {
 
 		exactAlarmRequested = false;
 		
@@ -1118,7 +1114,7 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 		// message. Its OK opens the system settings page, and exactAlarmRequested lets
 		// resumeAfterPermission() reopen this flow.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			if (!canScheduleExactAlarms2()) {
+			if (!canScheduleExactAlarms()) {
 
 				Runnable task = new Runnable() {
 					@Override
@@ -1153,13 +1149,13 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 
 	@Override
 	    public void resumeAfterPermission() {
-		 // Reopens the timer flow only when start2 sent the user to the permission screen.
+		 // Reopens the timer flow only when showTimer sent the user to the permission screen.
 		 if(exactAlarmRequested) {
 			 
 			 Activity activity = RadioSvc.mainActivity;
 			 
 			 if(activity != null) {
-				 start2(activity);
+				 showTimer(activity);
 			 }
 			 
 		 }
@@ -1193,8 +1189,7 @@ TraceLog.debug(TAG, "doLoadChnCacheData 2 list.size=" + list.size());
 
 			callback.onWakeupStart();
 
-			Thread t = new Thread(new WakeupTask(rec));
-			t.start();
+			new Thread(new WakeupTask(rec)).start();
 
 			result = true;
 		}

@@ -265,7 +265,7 @@ public class WakeupTest {
 	public void theScheduleAndItsStationsComeBackFromThePrefs() throws Exception {
 		AppContext.getInstance().getChannelHistory().add(station("keep"), 0);
 		WakeupManager m = manager();
-		m.start2(activity);
+		m.showTimer(activity);
 		WakeupItemView item = addRecord(6, 45);
 		List<CheckBox> boxes = all(item, CheckBox.class); // on/off, Sunday to Saturday, extra
 		List<SeekBar> bars = all(item, SeekBar.class); // volume, sleep timer
@@ -278,7 +278,7 @@ public class WakeupTest {
 
 		WakeupManager back = manager();
 		assertEquals(m.getScheduledTime(), back.getScheduledTime());
-		back.start2(activity);
+		back.showTimer(activity);
 		TimerContentView view = (TimerContentView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		WakeupRecord read = ((WakeupItemView) ((LinearLayout) view.getChildAt(0)).getChildAt(1)).getRec();
 		assertEquals("6:45 40 15 true false true keep Station keep", read.hour + ":" + read.minute + " "
@@ -312,7 +312,7 @@ public class WakeupTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(st.url), new FileNotFoundException());
 		AppContext.getInstance().getChannelHistory().add(st, 0);
 		WakeupManager m = manager();
-		m.start2(activity);
+		m.showTimer(activity);
 		addRecord(8, 30);
 		pressOk();
 		fire(m);

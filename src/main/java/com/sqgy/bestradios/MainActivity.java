@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 		wakeupButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RadioSvc.wakeup.start2(MainActivity.this);
+				RadioSvc.wakeup.showTimer(MainActivity.this);
 			}
 		});
 		root.addView(wakeupButton, new LinearLayout.LayoutParams(
