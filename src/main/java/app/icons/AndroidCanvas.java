@@ -62,8 +62,8 @@ public class AndroidCanvas implements Canvas2 {
 		canvas.translate(deltax, deltay);
 	}
 
-	public void drawCircle(float x, float y, float end) {
-		canvas.drawCircle(x, y, end, paint);
+	public void drawCircle(float x, float y, float radius) {
+		canvas.drawCircle(x, y, radius, paint);
 	}
 
 	public void drawRect(float left, float top, float right, float bottom) {
@@ -111,13 +111,13 @@ public class AndroidCanvas implements Canvas2 {
 	/**
 	 * With includeDescent, y is the bottom of the text instead of its baseline.
 	 */
-	public void drawTextPainter(TextPainter style, float x, float y,
+	public void drawTextPainter(TextPainter painter, float x, float y,
 			boolean includeDescent) {
 		Paint p = new Paint(paint);
-		if (style.getFont() != null)
-			p.setTypeface((android.graphics.Typeface) style.getFont().getNative());
-		p.setTextSize(style.getSize());
-		canvas.drawText(style.getText(), x, includeDescent ? y - p.descent() : y, p);
+		if (painter.getFont() != null)
+			p.setTypeface((android.graphics.Typeface) painter.getFont().getNative());
+		p.setTextSize(painter.getSize());
+		canvas.drawText(painter.getText(), x, includeDescent ? y - p.descent() : y, p);
 	}
 
 	public void setColor(int color) {

@@ -14,7 +14,7 @@ public interface Canvas2 {
 	 */
 	void rotate(float angleInRadians);
 
-	void drawCircle(float x, float y, float end);
+	void drawCircle(float x, float y, float radius);
 
 	void drawRect(float left, float top, float right, float bottom);
 
@@ -49,7 +49,7 @@ public interface Canvas2 {
 	/**
 	 * Draws text at x,y baseline
 	 */
-	void drawTextPainter(TextPainter style, float x, float y,
+	void drawTextPainter(TextPainter painter, float x, float y,
 			boolean includeDescent);
 
 	void restore();

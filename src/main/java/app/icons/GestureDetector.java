@@ -6,7 +6,7 @@ package app.icons;
  */
 public abstract class GestureDetector {
 
-    private static final String TAG = "esv";
+    private static final String TAG = "GestureDetector";
 
     private DisplayMetrics2 display;
     private TouchEvent current = new TouchEvent();

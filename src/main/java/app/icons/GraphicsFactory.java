@@ -23,5 +23,5 @@ public interface GraphicsFactory {
     /**
      * Returns a typeface for the family in the given style.
      */
-    Typeface loadTypeface(String family, Typeface.Style normal);
+    Typeface loadTypeface(String family, Typeface.Style style);
 }

@@ -262,7 +262,7 @@ public class GridController
     /**
      * Fills out with where the label text goes: its left edge and its baseline, in view pixels.
      */
-    public void getLabelSize(IntPoint out)
+    public void getLabelTextOrigin(IntPoint out)
     {
         IntRect r = getLabelRect();
         out.set(r.left + labelHeight / 4, r.bottom - labelHeight / 3);

@@ -7,7 +7,7 @@ package app.icons;
  */
 public class GridView extends BaseView
 {
-    static private final String TAG = "faj";
+    static private final String TAG = "GridView";
 
     public boolean selectMode = false;
     /**
@@ -17,10 +17,10 @@ public class GridView extends BaseView
     private long drawCount = 0;
 
     /**
-     * Refilled by getLabelSize on each frame that shows the scroll bar, instead of allocating in
+     * Refilled by getLabelTextOrigin on each frame that shows the scroll bar, instead of allocating in
      * draw.
      */
-    private IntPoint thumbSize = new IntPoint();
+    private IntPoint labelTextOrigin = new IntPoint();
     private IntRect scratchRect = new IntRect();
     private GridController controller;
 
@@ -77,18 +77,16 @@ public class GridView extends BaseView
     protected void drawBackground(Canvas2 canvas, int surfaceWidth, int surfaceHeight)
     {
         // Colors are ARGB, so this is opaque red.
-        int c = 0xffff0000;
         canvas.setPaintStyle(Canvas2.PaintStyle.FILL);
-        canvas.setColor(c);
+        canvas.setColor(0xffff0000);
         canvas.drawRect(0, 0, surfaceWidth, surfaceHeight);
     }
 
     protected void drawOverlay(Canvas2 canvas, int surfaceWidth, int surfaceHeight)
     {
         // Alpha 0x88 dims the cells drawn beneath while a drag is in progress.
-        int c = 0x88000000;
         canvas.setPaintStyle(Canvas2.PaintStyle.FILL);
-        canvas.setColor(c);
+        canvas.setColor(0x88000000);
         canvas.drawRect(0, 0, surfaceWidth, surfaceHeight);
     }
 
@@ -127,11 +125,10 @@ public class GridView extends BaseView
         float xf = regionWidth / 2;
         float yf = regionHeight / 2;
 
-        int s = 0xddaa4444;
-        canvas.setColor(s);
+        canvas.setColor(0xddaa4444);
         canvas.setStrokeCap(Canvas2.StrokeCap.ROUND);
 
-        float [] circleDiameters = new float[] { 0.4f * ((float)regionWidth), 0.5f * ((float)regionWidth) };
+        float [] circleRadii = new float[] { 0.4f * regionWidth, 0.5f * regionWidth };
         int [] circleLengths = new int[] { 55, 20 };
         // Passed to setAlpha, so stroke opacity scales with density, e.g. density 2 gives 14 and
         // 12.
@@ -139,19 +136,18 @@ public class GridView extends BaseView
 
         canvas.setPaintStyle(Canvas2.PaintStyle.FILL);
         // The third argument is 0.75 * 0.4 = 0.3 of the region width, e.g. 30 for a width of 100.
-        canvas.drawCircle(xf, yf, 0.75f * circleDiameters[0]);
+        canvas.drawCircle(xf, yf, 0.75f * circleRadii[0]);
 
         canvas.setPaintStyle(Canvas2.PaintStyle.LINE);
         for (int i = 0; i < 2; ++i)
         {
-            float curAlpha = circleAlphas[i];
-            canvas.setAlpha((int)curAlpha);
-            // The bounds extend circleDiameters[i] on each side of the center, so that value acts
+            canvas.setAlpha((int)circleAlphas[i]);
+            // The bounds extend circleRadii[i] on each side of the center, so that value acts
             // as a radius.
-            float l = xf - circleDiameters[i];
-            float t = yf - circleDiameters[i];
-            float r = xf + circleDiameters[i];
-            float b = yf + circleDiameters[i];
+            float l = xf - circleRadii[i];
+            float t = yf - circleRadii[i];
+            float r = xf + circleRadii[i];
+            float b = yf + circleRadii[i];
             int segLen = circleLengths[i];
             // Four arcs of segLen, each centered on 0, 90, 180 or 270, e.g. 55 starts at -27, 63,
             // 153 and 243.
@@ -168,19 +164,19 @@ public class GridView extends BaseView
             canvas.setColor(0xffbbbbbb);
             // The first stroke spans 0.1 of the width and height from (xf - 0.18w, yf + 0.03h);
             // the second continues from its end by 0.22w and -0.22h.
-            canvas.drawLine(xf - 0.18f * (float)regionWidth,
-                    yf + 0.03f * (float)regionHeight,
-                    xf - 0.18f * (float)regionWidth + 0.1f * (float)regionWidth,
-                    yf + 0.03f * (float)regionHeight + 0.1f * (float)regionHeight);
-            canvas.drawLine(xf - 0.18f * (float)regionWidth + 0.1f * (float)regionWidth,
-                    yf + 0.03f * (float)regionHeight + 0.1f * (float)regionHeight,
-                    xf - 0.18f * (float)regionWidth + 0.1f * (float)regionWidth + 0.22f * (float)regionWidth,
-                    yf + 0.03f * (float)regionHeight + 0.1f * (float)regionHeight - 0.22f * (float)regionHeight);
+            canvas.drawLine(xf - 0.18f * regionWidth,
+                    yf + 0.03f * regionHeight,
+                    xf - 0.18f * regionWidth + 0.1f * regionWidth,
+                    yf + 0.03f * regionHeight + 0.1f * regionHeight);
+            canvas.drawLine(xf - 0.18f * regionWidth + 0.1f * regionWidth,
+                    yf + 0.03f * regionHeight + 0.1f * regionHeight,
+                    xf - 0.18f * regionWidth + 0.1f * regionWidth + 0.22f * regionWidth,
+                    yf + 0.03f * regionHeight + 0.1f * regionHeight - 0.22f * regionHeight);
         }
     }
 
     protected void drawScrollBar(Canvas2 canvas, int regionWidth, int regionHeight,
-            int barTop, int barHeight, int barRight, int thumbTop, float alpha)
+            int barTop, int barBottom, int barX, int thumbY, float alpha)
     {
         FileLog.debug(TAG, "doDrawScrollBar wg");
         canvas.setColor(0x88888888);
@@ -188,15 +184,15 @@ public class GridView extends BaseView
         canvas.drawRect(0, 0, regionWidth, regionHeight);
         // Alpha is taken from the region width, e.g. a width of 40 gives 8.
         canvas.setAlpha(regionWidth / 5);
-        // barHeight is used as the end y, which draw() passes as the bar height minus the margin.
-        canvas.drawLine(barRight,
+        // barBottom is used as the end y, which draw() passes as the bar height minus the margin.
+        canvas.drawLine(barX,
                 barTop,
-                barRight,
-                barHeight);
+                barX,
+                barBottom);
         canvas.setColor(0x88ff0000);
         // Thumb circle centered on the bar line; the third argument is 0.45 of the region width.
-        canvas.drawCircle(barRight,
-                thumbTop, ((float)regionWidth) * 0.9f / 2f);
+        canvas.drawCircle(barX,
+                thumbY, regionWidth * 0.9f / 2f);
     }
 
     /**
@@ -206,7 +202,7 @@ public class GridView extends BaseView
     {
     }
 
-    protected void drawLabel(Canvas2 canvas, IntRect r, String text, int thumbWidth, int thumbHeight, float degrees, float alpha)
+    protected void drawLabel(Canvas2 canvas, IntRect r, String text, int textX, int textY, float degrees, float alpha)
     {
         canvas.setColor(0xdd888888);
         canvas.setPaintStyle(Canvas2.PaintStyle.FILL);
@@ -216,7 +212,7 @@ public class GridView extends BaseView
         canvas.setPaintStyle(Canvas2.PaintStyle.FILL);
         // The text turns about its own place, and the rotation ends with it.
         canvas.save();
-        canvas.translate(thumbWidth, thumbHeight);
+        canvas.translate(textX, textY);
         canvas.rotate(degrees);
         canvas.drawText(controller.getLabelText(), 0, 0);
         canvas.restore();
@@ -274,12 +270,12 @@ public class GridView extends BaseView
         {
             // hiCounter is the tile shown in each slot, skipping the dragged tile and leaving the
             // drop slot free. E.g. tiles 0..4, drag 1, drop 3 show 0, 2, 3, drop, 4.
-            int hiIdx = controller.getDragIndex();
-            int selIdx = controller.getDropIndex();
+            int dragIndex = controller.getDragIndex();
+            int dropIndex = controller.getDropIndex();
             int hiCounter = cellAbsTileNum;
             // The dragged tile is above the visible range, so each slot shows the next tile, e.g.
             // first visible 10 with drag 3 starts at 11.
-            if (hiIdx < cellAbsTileNum)
+            if (dragIndex < cellAbsTileNum)
             {
                 ++hiCounter;
             }
@@ -291,21 +287,21 @@ public class GridView extends BaseView
                 canvas.translate(outRect.left, outRect.top);
                 // The dragged tile is over its own slot: that slot is the drop target, and
                 // hiCounter steps past the dragged tile.
-                if (selIdx == cellAbsTileNum
-                        && hiIdx == cellAbsTileNum)
+                if (dropIndex == cellAbsTileNum
+                        && dragIndex == cellAbsTileNum)
                 {
-                    drawFocusedCell(hiIdx, canvas, cellSize.x, cellSize.y);
+                    drawFocusedCell(dragIndex, canvas, cellSize.x, cellSize.y);
                     ++hiCounter;
                 }
                 else
-                if (cellAbsTileNum == selIdx)
+                if (cellAbsTileNum == dropIndex)
                 {
-                    drawFocusedCell(hiIdx, canvas, cellSize.x, cellSize.y);
+                    drawFocusedCell(dragIndex, canvas, cellSize.x, cellSize.y);
                 }
                 else
                 {
                     // skip the dragged cell itself
-                    if (hiCounter == hiIdx)
+                    if (hiCounter == dragIndex)
                     {
                         ++hiCounter;
                     }
@@ -333,7 +329,7 @@ public class GridView extends BaseView
         if (controller.isScrollBarVisible())
         {
             IntRect barRect = controller.getScrollBarRect();
-            int thumbTop = controller.getThumbPosition();
+            int thumbY = controller.getThumbPosition();
             float alpha = controller.getScrollBarAlpha();
             canvas.save();
             canvas.translate(barRect.left, barRect.top);
@@ -344,14 +340,14 @@ public class GridView extends BaseView
                 controller.getScrollBarMargin(),
                 barRect.getHeight() - controller.getScrollBarMargin(),
                 barRect.getWidth() / 2,
-                thumbTop, alpha);
+                thumbY, alpha);
             canvas.restore();
-            controller.getLabelSize(thumbSize);
+            controller.getLabelTextOrigin(labelTextOrigin);
             drawLabel(canvas,
                     controller.getLabelRect(),
                     controller.getLabelText(),
-                    thumbSize.x,
-                    thumbSize.y,
+                    labelTextOrigin.x,
+                    labelTextOrigin.y,
                     controller.getLabelRotation(),
                     alpha);
         }

@@ -69,12 +69,12 @@ public class IntPoint {
 	 * Returns a new mode 0 point and leaves this one unchanged.
 	 */
 	public IntPoint toScaled(DisplayMetrics3 dm) {
-		IntPoint rect = new IntPoint(x, y);
+		IntPoint point = new IntPoint(x, y);
 		if (mode == 1) {
-			rect.scale(dm.density);
+			point.scale(dm.density);
 		} else if (mode == 2) {
-			rect.scale(dm.scaledDensity);
+			point.scale(dm.scaledDensity);
 		}
-		return rect;
+		return point;
 	}
 }

@@ -6,7 +6,7 @@ package app.icons;
  */
 public class LoggingComponent implements Component {
 
-    private static String TAG = "esw";
+    private static String TAG = "LoggingComponent";
 
     @Override
     public void attach(GraphicsFactory factory, DisplayMetrics2 dpm) {
