@@ -9,7 +9,7 @@ import java.util.LinkedList;
  */
 public class BoundedTaskQueue implements TaskQueue
 {
-    private static final String TAG = "ewe";
+    private static final String TAG = "BoundedTaskQueue";
 
     static String getTag() {
         return(TAG);

@@ -4,7 +4,7 @@ package app.icons;
  * Three-entry memory cache in front of a single store, with no fallback.
  */
 public class CachedIconLoader {
-  private static final String TAG = "evq";
+  private static final String TAG = "CachedIconLoader";
   
   private TaskQueue queue;
   private IconSource store;

@@ -189,9 +189,9 @@ public class FileLog {
                 Class<?> environment = Class.forName("android.os.Environment");
                 if (contextClass != null) {
                     Method getCacheDir = contextClass.getMethod("getCacheDir");
-                    String picsDirectory = (String) environment.getField("DIRECTORY_MUSIC").get(environment);
-                    File picDir = (File) getCacheDir.invoke(context);
-                    return new File(picDir, "sqgy.log");
+                    String musicDirectory = (String) environment.getField("DIRECTORY_MUSIC").get(environment);
+                    File cacheDir = (File) getCacheDir.invoke(context);
+                    return new File(cacheDir, "sqgy.log");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

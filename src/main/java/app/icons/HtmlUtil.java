@@ -12,9 +12,7 @@ public class HtmlUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         StreamUtils.copy(is, baos);
 
-        byte[] ret = baos.toByteArray();
-
-        return ret;
+        return baos.toByteArray();
     }
 
     /**
@@ -89,7 +87,7 @@ public class HtmlUtil {
                     String sV = s.substring(i + 1, p);
 
                     try {
-                        ret = decodeEntity(sV) + "";
+                        ret = decodeEntity(sV);
                         i = p + 1;
                     } catch (Exception ex) {
                         ret = "&";

@@ -5,14 +5,14 @@ package app.icons;
  * resizable memory cache.
  */
 public class IconLoader {
-  private static final String TAG = "evp";
+  private static final String TAG = "IconLoader";
   
   private TaskQueue queue;
   private TaskQueue retryQueue;
   private IconSource store;
   private IconSource fallbackStore;
-  private RemoteHandler remoteHandler;
-  private LocalHandler localHandler;
+  private StoreHandler storeHandler;
+  private FallbackHandler fallbackHandler;
   private SyncCache<String, Image> iconCache = new SyncCache<String, Image>();
   
   public IconLoader(TaskQueue queue, TaskQueue retryQueue, IconSource store, IconSource fallbackStore) {
@@ -20,8 +20,8 @@ public class IconLoader {
     this.retryQueue = retryQueue;
     this.store = store;
     this.fallbackStore = fallbackStore;
-    this.remoteHandler = new RemoteHandler();
-    this.localHandler = new LocalHandler();
+    this.storeHandler = new StoreHandler();
+    this.fallbackHandler = new FallbackHandler();
   }
   
   public void ensureCapacity(int numIcons) {
@@ -36,7 +36,7 @@ public class IconLoader {
     // Icons are square, with dstW used for both sides. A cached icon of another width is loaded
     // again, and the result then arrives through the callback.
     if (result == null || result.getWidth() != dstW) {
-      Task2 task = new Task2(key, dstW, dstW, store, remoteHandler, callback);
+      Task2 task = new Task2(key, dstW, dstW, store, storeHandler, callback);
       if (!queue.offer(task)) {
         throw new IconException();
       }
@@ -46,17 +46,17 @@ public class IconLoader {
     return result;
   }
   
-  class RemoteHandler implements TaskCallback {
-    private RemoteHandler() { }
+  class StoreHandler implements TaskCallback {
+    private StoreHandler() { }
 
     @Override
     public void onTaskDone(Task2 task, Image result) {
       if (result == null) {
         // not found locally: retry with the fallback source
-        Task2 task2 = new Task2(task.key, task.width, task.height, fallbackStore, localHandler, task.callback);
+        Task2 retryTask = new Task2(task.key, task.width, task.height, fallbackStore, fallbackHandler, task.callback);
         TraceLog.debug(TAG,"notify_iconJobCompleted xfer to remote q: " + task.key);
         // If the retry queue refuses the task, the callback is told at once that nothing was found.
-        if (!retryQueue.offer(task2))
+        if (!retryQueue.offer(retryTask))
           task.callback.onIcon(task.key, null);
       } else {
         iconCache.putValue(task.key, result);
@@ -66,8 +66,8 @@ public class IconLoader {
     
   }
   
-  class LocalHandler implements TaskCallback {
-    private LocalHandler() { }
+  class FallbackHandler implements TaskCallback {
+    private FallbackHandler() { }
 
     @Override
     public void onTaskDone(Task2 task, Image result) {

@@ -7,7 +7,7 @@ import java.io.File;
  * into saveDir.
  */
 public class IconService {
-  private static final String TAG = "evn";
+  private static final String TAG = "IconService";
   
   private CachedIconLoader cache;
   private IconLoader loader;
@@ -17,7 +17,7 @@ public class IconService {
   
   private IconSource memoryStore;
   private IconSource cacheStore;
-  private IconSource sourceQueue;
+  private IconSource networkSource;
   private TaskQueue priorityQueue;
   private TaskQueue workQueue;
 
@@ -33,7 +33,7 @@ public class IconService {
     // The directories must exist before the stores are built over them.
     saveDir.mkdirs();
     errDir.mkdirs();
-    this.sourceQueue = new NetworkIconSource(saveDir, errDir, urls, 30);
+    this.networkSource = new NetworkIconSource(saveDir, errDir, urls, 30);
     
     FileIconStore.Listener listener = new FileIconStore.Listener() {
       @Override
@@ -42,7 +42,7 @@ public class IconService {
           // Saved icons are reloaded as squares; failures are ignored so saving itself is
           // unaffected.
           int height = width;
-          sourceQueue.load(fileName, width, height);
+          networkSource.load(fileName, width, height);
         } catch (Exception ex) {
           // ignored
         }
@@ -53,12 +53,12 @@ public class IconService {
     
     // All loaders share workQueue and priorityQueue, so their tasks compete for the same capacity.
     workQueue = new BoundedTaskQueue(10, 10);
-    priorityQueue = new PriorityTaskQueue(10);
-    this.cacheLoader = new IconLoader(workQueue, priorityQueue, cacheStore, sourceQueue);
+    priorityQueue = new PriorityTaskQueue(Thread.MAX_PRIORITY);
+    this.cacheLoader = new IconLoader(workQueue, priorityQueue, cacheStore, networkSource);
     this.memoryLoader = new IconLoader(workQueue, priorityQueue, memoryStore, null);
     this.cache = new CachedIconLoader(workQueue, memoryStore);
     // getLoader tries the file cache first and the network source second.
-    this.loader = new IconLoader(workQueue, priorityQueue, cacheStore, sourceQueue);
+    this.loader = new IconLoader(workQueue, priorityQueue, cacheStore, networkSource);
     
   }
 

@@ -11,7 +11,7 @@ import java.net.URL;
  * timeout. A key that no mirror gave is noted in errDir and not fetched again.
  */
 public class NetworkIconSource implements IconSource {
-  private static final String TAG = "evr";
+  private static final String TAG = "NetworkIconSource";
 
   private File saveDir;
   private File errDir;

@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class PermissionHelper
 {
-    static private final String TAG = "f";
+    static private final String TAG = "PermissionHelper";
 
     public interface Callback
     {

@@ -19,7 +19,7 @@ public class PlayerJobs {
 		if (station == null)
 			return "no station";
 		PlayerService player = RadioSvc.player;
-		if (!restart && player.getState() != 1 && station.id.equals(player.getCurrent().id))
+		if (!restart && player.getState() != PlayerService.IDLE && station.id.equals(player.getCurrent().id))
 			return "already playing";
 		AppContext.getInstance().getChannelHistory().add(station, mode);
 		player.play(station, index, mode);

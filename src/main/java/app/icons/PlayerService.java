@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PlayerService {
 
-	private static final String TAG = "psv";
+	private static final String TAG = "PlayerService";
 
 	public static final int IDLE = 1;
 	public static final int PREPARING = 2;

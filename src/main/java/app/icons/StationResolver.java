@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class StationResolver {
 
-	private static final String TAG = "srs";
+	private static final String TAG = "StationResolver";
 
 	public static final String ASSET = "stations.json";
 

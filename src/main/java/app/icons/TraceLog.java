@@ -89,7 +89,7 @@ public class TraceLog {
             if (lc != null) {
                 androidAvailable = true;
                 for (int i=0; i<logMethods.length; ++i)
-                    logMethods[i] = lc.getMethod(levelMethods[i]+"", String.class, String.class);
+                    logMethods[i] = lc.getMethod(levelMethods[i], String.class, String.class);
             }
         } catch (Exception e) {
             // not available -> just use System.out

@@ -141,7 +141,7 @@ public class IconsTest {
 			release.await();
 			return null;
 		};
-		IconLoader loader = new IconLoader(new BoundedTaskQueue(1, 1), new PriorityTaskQueue(5), blocking, null);
+		IconLoader loader = new IconLoader(new BoundedTaskQueue(1, 1), new PriorityTaskQueue(Thread.NORM_PRIORITY), blocking, null);
 		loader.findIcon("a", 8, new Result());
 		assertTrue(started.await(5, TimeUnit.SECONDS));
 		loader.findIcon("b", 8, new Result()); // fills the one place while "a" loads
@@ -164,7 +164,7 @@ public class IconsTest {
 			loading.decrementAndGet();
 			return new BitmapImage(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
 		};
-		IconLoader loader = new IconLoader(new BoundedTaskQueue(1, 10), new PriorityTaskQueue(5), slow, null);
+		IconLoader loader = new IconLoader(new BoundedTaskQueue(1, 10), new PriorityTaskQueue(Thread.NORM_PRIORITY), slow, null);
 		Result a = new Result(), b = new Result();
 		loader.findIcon("a", 8, a);
 		loader.findIcon("b", 8, b);

@@ -113,7 +113,7 @@ public class PlayerTest {
 		activity.grid.getController().getCellRect(0, cell);
 		touch(MotionEvent.ACTION_DOWN, cell);
 		touch(MotionEvent.ACTION_UP, cell);
-		waitUntil(() -> RadioSvc.player.getState() == 3);
+		waitUntil(() -> RadioSvc.player.getState() == PlayerService.PLAYING);
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class PlayerTest {
 		assertEquals("pop", pop.id);
 		pop.url = base + "/pop.html"; // the page on this machine; begin and end come from the list
 		RadioSvc.jobs.play(pop, -1, 0, false);
-		waitUntil(() -> RadioSvc.player.getState() == 3);
+		waitUntil(() -> RadioSvc.player.getState() == PlayerService.PLAYING);
 	}
 
 	@Test
@@ -178,18 +178,18 @@ public class PlayerTest {
 		waitUntil(() -> events.contains("complete"));
 		assertTrue(events.contains("error " + PlayErrors.NOT_FOUND));
 		assertFalse(events.contains("prepared"));
-		assertEquals(1, RadioSvc.player.getState());
+		assertEquals(PlayerService.IDLE, RadioSvc.player.getState());
 	}
 
 	@Test
 	public void pauseResumeAndStopReportTheirStates() throws Exception {
 		playLocal();
 		RadioSvc.volumeCtl.pause();
-		assertEquals(4, RadioSvc.player.getState());
+		assertEquals(PlayerService.PAUSED, RadioSvc.player.getState());
 		RadioSvc.player.start();
 		assertTrue(RadioSvc.volumeCtl.isPlaying());
 		RadioSvc.player.stop();
-		assertEquals(1, RadioSvc.player.getState());
+		assertEquals(PlayerService.IDLE, RadioSvc.player.getState());
 		assertEquals(Arrays.asList("paused", "playing", "stopped", "complete"), events.subList(5, events.size()));
 		assertFalse(RadioSvc.session.isActive());
 	}
@@ -200,9 +200,9 @@ public class PlayerTest {
 		RadioSvc.sleepTimer.start(2);
 		long stamp = RadioSvc.sleepTimer.getStamp();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
-		assertEquals(3, RadioSvc.player.getState());
+		assertEquals(PlayerService.PLAYING, RadioSvc.player.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(1, RadioSvc.player.getState());
+		assertEquals(PlayerService.IDLE, RadioSvc.player.getState());
 		RadioSvc.sleepTimer.start(2);
 		assertTrue(RadioSvc.sleepTimer.getStamp() != stamp);
 	}
