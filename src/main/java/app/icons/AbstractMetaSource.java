@@ -23,7 +23,7 @@ import javax.net.ssl.SSLSession;
  * when needed and calls finish. Hooks return null on success or an error message.
  */
 public abstract class AbstractMetaSource extends BaseMetaSource {
-    private static final String TAG = "eos";
+    private static final String TAG = "AbstractMetaSource";
 
     String url;
     String metaType;
@@ -37,7 +37,7 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
     SongInfo result = null;
     DaySchedule nextSchedule = null;
     DaySchedule[] defaultSchedules;
-    ProgrammeSlot extra = null;
+    ProgrammeSlot currentSlot = null;
 
     HttpURLConnection connection;
     protected boolean searchCoverArt = true;
@@ -102,8 +102,8 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
         return defaultSchedules;
     }
 
-    public ProgrammeSlot getExtra() {
-        return extra;
+    public ProgrammeSlot getCurrentSlot() {
+        return currentSlot;
     }
 
     protected String fetchMeta(String metaType, String url, SongInfo songInfo) {
@@ -225,8 +225,8 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
         closeConnection(connection);
     }
 
-    protected void setSearchCoverArt(boolean fTrue) {
-        this.searchCoverArt = fTrue;
+    protected void setSearchCoverArt(boolean enabled) {
+        this.searchCoverArt = enabled;
     }
 
     protected void readPreferences() {
@@ -243,8 +243,7 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
     }
 
     private void searchCoverArt(SongInfo songInfo) {
-        final String TAG_CA = TAG;
-        TraceLog.debug(TAG_CA, "doSearchCoverArt...");
+        TraceLog.debug(TAG, "doSearchCoverArt...");
 
         try {
             // Routing through openConnection applies the same timeouts and headers, and also
@@ -257,7 +256,7 @@ public abstract class AbstractMetaSource extends BaseMetaSource {
             });
 
             songInfo.imgPath = searcher.findCoverArtUrl(songInfo.artist, songInfo.title);
-            TraceLog.debug(TAG_CA, "search cover art result="+songInfo.imgPath);
+            TraceLog.debug(TAG, "search cover art result="+songInfo.imgPath);
 
         } catch (Exception eIO) {
             eIO.printStackTrace();

@@ -5,7 +5,7 @@ package app.icons;
  * the last error a source reported stays readable until the next one replaces it.
  */
 public abstract class BaseMetaSource {
-    private static final String TAG = "eob";
+    private static final String TAG = "BaseMetaSource";
 
     protected String className;
     private String lastError;

@@ -11,7 +11,7 @@ import java.util.Properties;
  * replacement on the cover URL.
  */
 public class ConfiguredStreamSource extends AbstractMetaSource {
-    private static final String LOG_TAG = "eox";
+    private static final String LOG_TAG = "ConfiguredStreamSource";
     private String charset = "UTF-8";
 
     public ConfiguredStreamSource() {
@@ -19,8 +19,8 @@ public class ConfiguredStreamSource extends AbstractMetaSource {
     }
 
     // Splits a dotted key path into its parts.
-    private String[] toFileName(String arg) {
-        return arg.split("\\.");
+    private String[] splitPath(String path) {
+        return path.split("\\.");
     }
 
     @Override
@@ -61,13 +61,13 @@ public class ConfiguredStreamSource extends AbstractMetaSource {
             JsonNode data = JsonParser.parse(new BufferedReader(new InputStreamReader(input, charset)));
             if (artistField != null) {
                 // A path such as "now.artist" becomes {"now", "artist"} for a nested lookup.
-                info.artist = JsonParser.extract(data, toFileName(artistField));
+                info.artist = JsonParser.extract(data, splitPath(artistField));
             }
             if (titleField != null) {
-                info.title = JsonParser.extract(data, toFileName(titleField));
+                info.title = JsonParser.extract(data, splitPath(titleField));
             }
             if (coverField != null) {
-                String coverUrl = JsonParser.extract(data, toFileName(coverField));
+                String coverUrl = JsonParser.extract(data, splitPath(coverField));
                 // The replacement applies only when both replace params are set; a null cover URL
                 // is stored as is.
                 if (coverUrl != null && coverRepFrom != null && coverRepTo != null) {

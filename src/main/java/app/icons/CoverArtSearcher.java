@@ -14,7 +14,7 @@ public class CoverArtSearcher {
         HttpURLConnection open(String url);
     }
 
-    private static final String TAG = "eoo";
+    private static final String TAG = "CoverArtSearcher";
     /**
      * Static, so all searchers share one cache. Access order (third argument true) makes a lookup
      * refresh an entry. Once more than 20 entries exist, the least recently used one is dropped.

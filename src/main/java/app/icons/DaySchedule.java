@@ -48,7 +48,7 @@ public class DaySchedule {
     /**
      * The slot on air now in this schedule's zone, or null.
      */
-    public ProgrammeSlot describe() {
+    public ProgrammeSlot currentSlot() {
         Calendar now = new GregorianCalendar(timeZone);
         int min = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         for (ProgrammeSlot slot : slots) {

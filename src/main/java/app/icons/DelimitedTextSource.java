@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
  * Takes the text between the begin and end markers in the response and splits it at delim.
  */
 public class DelimitedTextSource extends AbstractMetaSource {
-    private static final String LOG_TAG = "epa";
+    private static final String LOG_TAG = "DelimitedTextSource";
 
     public DelimitedTextSource() {
         super(DelimitedTextSource.class.toString());

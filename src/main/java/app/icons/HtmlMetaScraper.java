@@ -27,7 +27,7 @@ public class HtmlMetaScraper extends AbstractMetaSource  {
 	}
 	
 	@Override
-	protected String fetchMeta(String searchKey, String area, SongInfo track) {
+	protected String fetchMeta(String metaType, String url, SongInfo track) {
 
 		super.readPreferences();
 		connection3 = super.openConnection(super.getUrl(), true);

@@ -6,7 +6,7 @@ import java.net.URL;
 
 public class IcecastSource extends AbstractMetaSource {
 
-    private static final String TAG = "eow";
+    private static final String TAG = "IcecastSource";
 
     private String encoding;
 
@@ -75,11 +75,11 @@ public class IcecastSource extends AbstractMetaSource {
                 }
                 // The mount name is the text after the next space up to the next '<', e.g. "
                 // /live</h3>" gives "/live".
-                String buffered = extractBetween(text,startPos," ","<");
+                String mountName = extractBetween(text,startPos," ","<");
 
-                if (buffered!=null) {
+                if (mountName!=null) {
                     // A root or empty stream path accepts the first mount listed.
-                    if (path.equals(buffered) || path.equals("/") || path.length()==0) {
+                    if (path.equals(mountName) || path.equals("/") || path.length()==0) {
                         found = true;
                         break;
                     }
@@ -96,12 +96,9 @@ public class IcecastSource extends AbstractMetaSource {
                 }
 
                 if (pos != -1 && (pos + tagName.length()) < text.length()) {
-                    String searchStr = ">";
-                    String searchStr2 = "<";
-
                     // Takes the text between the next '>' and the following '<', e.g. "<td
                     // class=x>A - B</td>" gives "A - B".
-                    String piece = extractBetween(text, pos+tagName.length(), searchStr,searchStr2);
+                    String piece = extractBetween(text, pos+tagName.length(), ">","<");
 
                     // Values shorter than 2 characters count as no song.
                     if (piece!=null && piece.length()>1) {

@@ -5,5 +5,5 @@ package app.icons;
  * schedule. Each may be null.
  */
 public interface InfoListener {
-    void onInfo(String artist, SongInfo song, ProgrammeSlot slot, DaySchedule programmesToday);
+    void onInfo(String stationKey, SongInfo song, ProgrammeSlot slot, DaySchedule programmesToday);
 }

@@ -12,7 +12,7 @@ public class KissSongListFetcher extends AbstractMetaSource {
 	}
 
 	@Override
-	protected String fetchMeta(String searchKey, String area, SongInfo track) {
+	protected String fetchMeta(String metaType, String area, SongInfo track) {
 		String url = "https://www.kiss.com.tw/templates/header_songlist_json.php?area=" + area;
 
 		HttpFetcher2 f = new HttpFetcher2(url);

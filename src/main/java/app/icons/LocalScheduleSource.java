@@ -12,7 +12,7 @@ import java.util.zip.GZIPInputStream;
  * resolves.
  */
 public class LocalScheduleSource extends AbstractMetaSource {
-    private static final String LOG_TAG = "eoz";
+    private static final String LOG_TAG = "LocalScheduleSource";
     public interface FileLocator {
         File locate(String path);
     }
@@ -171,7 +171,7 @@ public class LocalScheduleSource extends AbstractMetaSource {
             GregorianCalendar now = new GregorianCalendar(sch[0].timeZone);
             // Today's index is computed in the first day's time zone.
             DaySchedule todaySch = sch[now.get(Calendar.DAY_OF_WEEK) - 1];
-            extra = todaySch.describe();
+            currentSlot = todaySch.currentSlot();
         }
 
         return null;

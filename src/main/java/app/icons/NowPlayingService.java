@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the station key, the song, the programme on air and today's schedule after each load.
  */
 public class NowPlayingService implements PlayerListener {
-    private static final String TAG = "enp";
+    private static final String TAG = "NowPlayingService";
     private static final long POLL_MILLIS = 20000;
 
     private final List<InfoListener> listeners = new CopyOnWriteArrayList<InfoListener>();
@@ -135,7 +135,7 @@ public class NowPlayingService implements PlayerListener {
                 }
                 TraceLog.debug(TAG, "err=" + err + " song=" + song);
                 for (InfoListener l : listeners) {
-                    l.onInfo(station.getKey(), song, source.getExtra(), today);
+                    l.onInfo(station.getKey(), song, source.getCurrentSlot(), today);
                 }
                 try {
                     Thread.sleep(POLL_MILLIS);

@@ -13,7 +13,7 @@ import java.util.TimeZone;
  * document kept by fetchMeta.
  */
 public class NowPlayingSource extends AbstractMetaSource {
-    private static final String LOG_TAG = "eoy";
+    private static final String LOG_TAG = "NowPlayingSource";
     /**
      * Written by fetchMeta and read by loadSchedule; without an earlier fetch, loadSchedule throws
      * inside its try and returns "Failed".
@@ -71,7 +71,7 @@ public class NowPlayingSource extends AbstractMetaSource {
             sch = schedule;
         }
         if (sch != null) {
-            extra = sch.describe();
+            currentSlot = sch.currentSlot();
         }
 
         return null;

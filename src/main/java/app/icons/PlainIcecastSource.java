@@ -10,7 +10,7 @@ import java.util.HashMap;
  * icy-metaint audio bytes and takes StreamTitle='Artist - Title' from the metadata block after them.
  */
 public class PlainIcecastSource extends AbstractMetaSource {
-    private static final String TAG = "eov";
+    private static final String TAG = "PlainIcecastSource";
 
     private static final HashMap<String,String> ICY_HEADERS = new HashMap<String,String>();
     static {

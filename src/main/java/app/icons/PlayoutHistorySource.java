@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
  * Reads the current song from the station's playout history; getUrl() supplies the station id.
  */
 public class PlayoutHistorySource extends AbstractMetaSource {
-    private static final String LOG_TAG = "epc";
+    private static final String LOG_TAG = "PlayoutHistorySource";
     private String charset = "UTF-8";
 
     public PlayoutHistorySource() {
@@ -24,8 +24,8 @@ public class PlayoutHistorySource extends AbstractMetaSource {
     /**
      * Lets subclasses pass their own name to the base class instead of this class's name.
      */
-    public PlayoutHistorySource(String logTag, String charset) {
-        super(logTag);
+    public PlayoutHistorySource(String className, String charset) {
+        super(className);
         this.charset = charset;
     }
 

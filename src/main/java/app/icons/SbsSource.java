@@ -26,7 +26,7 @@ public class SbsSource extends AbstractMetaSource {
             InputStream in = connection.getInputStream();
             rdr = new BufferedReader( new InputStreamReader(in));
             JsonArray rootArray = JsonParser.parseArray(rdr);
-            JsonArray obj = rootArray.getObject(0).getArray("programs");
+            JsonArray programs = rootArray.getObject(0).getArray("programs");
 
             String artist = null;
             String title = null;
@@ -37,8 +37,8 @@ public class SbsSource extends AbstractMetaSource {
 
             // Takes the first entry in array order whose playtime is not in the future. E.g.
             // now=1000 with playtimes 1200, 900, 600 picks 900.
-            for (int i = 0; i < obj.size(); i++) {
-                JsonObject o = obj.getObject(i);
+            for (int i = 0; i < programs.size(); i++) {
+                JsonObject o = programs.getObject(i);
                 long start = o.getLong("playtime");
                 if (time < start)
                     continue;
@@ -53,8 +53,8 @@ public class SbsSource extends AbstractMetaSource {
             // maybe all playtimes are in future, try again and return first playing as workaround
             if (title==null) {
 
-                for (int i = 0; i < obj.size(); i++) {
-                    JsonObject o = obj.getObject(i);
+                for (int i = 0; i < programs.size(); i++) {
+                    JsonObject o = programs.getObject(i);
                     // Second pass: the first entry whose status is "playing".
                     if (o.getString("status").equals("playing")) {
                         title = o.getString("title");

@@ -8,7 +8,7 @@ import java.util.Properties;
  * Fetches a page, cuts a JSON section out of it and reads track tags from configured paths.
  */
 public class ScrapeSource extends HttpSource { 
-  private static final String TAG = "evl";
+  private static final String TAG = "ScrapeSource";
  
   private Properties config;
 
@@ -24,9 +24,9 @@ public class ScrapeSource extends HttpSource {
     Properties requestHeaders = null;
     
     {
-      String useMobile = config.getProperty("tweakAgent");
+      String tweakAgent = config.getProperty("tweakAgent");
       // "y" in any case sends a desktop browser User-Agent.
-      if (useMobile != null && useMobile.equalsIgnoreCase("y")) {
+      if (tweakAgent != null && tweakAgent.equalsIgnoreCase("y")) {
         requestHeaders = new Properties();
         requestHeaders.put("User-Agent", "Mozilla/5.0 (X11; Ubuntu; Linux x86_64; rv:63.0) Gecko/20100101 Firefox/63.0");
       }

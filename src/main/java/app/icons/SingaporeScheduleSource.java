@@ -14,7 +14,7 @@ import java.util.TimeZone;
  * PlayoutHistorySource.
  */
 public class SingaporeScheduleSource extends PlayoutHistorySource {
-    private static final String LOG_TAG = "epb";
+    private static final String LOG_TAG = "SingaporeScheduleSource";
 
     public SingaporeScheduleSource() {
         super(LOG_TAG, "UTF-8");
@@ -31,7 +31,7 @@ public class SingaporeScheduleSource extends PlayoutHistorySource {
             sch = schedule;
         }
         if (sch != null) {
-            extra = sch.describe();
+            currentSlot = sch.currentSlot();
         }
 
         return null;

@@ -26,7 +26,7 @@ public class XmlMetaParser extends AbstractMetaSource {
 	 * null on success.
 	 */
 	@Override
-	protected String fetchMeta(String searchKey, String area, SongInfo track) {
+	protected String fetchMeta(String metaType, String url, SongInfo track) {
 
 		super.readPreferences();
 		

@@ -165,7 +165,7 @@ public class NowPlayingTest {
                 + "\"shows\":[{\"startTime\":\"2024-01-01T00:00:00\",\"endTime\":\"2024-01-01T24:00:00\",\"name\":\"All Day\"}]}");
         page("/cover300.jpg", "served");
         assertEquals("Artist I|Song I|served", song(load("nz_mw", base + "/nz")));
-        assertEquals("All Day", source.getExtra().title);
+        assertEquals("All Day", source.getCurrentSlot().title);
         assertNull(load("", null));
         assertTrue(source instanceof NullMetaSource);
     }
@@ -255,7 +255,7 @@ public class NowPlayingTest {
                 + show("Over", iso, "14:00", "18:00") + "," + show("Late", iso, "20:00", "23:00") + "]");
         page("/api/playouthistory", "[{\"song\":{\"track\":\"Song M\",\"artist\":\"Artist M\",\"coverUrl\":\"" + base + "/cover.jpg\"}}]");
         assertEquals("Artist M|Song M|served", song(load("ra2_all", "st1")));
-        assertEquals("AllDay", source.getExtra().title);
+        assertEquals("AllDay", source.getCurrentSlot().title);
         DaySchedule[] week = source.getDefaultSchedules();
         List<ProgrammeSlot> today = week[t].getSlots(), next = week[(t + 1) % 7].getSlots();
         assertEquals("Over\n22:00\n00:00", today.get(today.size() - 1).format(sg));
@@ -282,7 +282,7 @@ public class NowPlayingTest {
         }
         assertNull(load("ownsch", "abc-1"));
         // Today matches last week's same weekday; tomorrow takes the nearest earlier weekday (today).
-        assertEquals("Weekly (重播)\nHost", source.getExtra().title);
+        assertEquals("Weekly (重播)\nHost", source.getCurrentSlot().title);
         DaySchedule[] week = source.getDefaultSchedules();
         assertEquals("Weekly (重播)\nHost", week[today % 7].getSlots().get(0).title);
         assertEquals("Yesterday", week[(today + 5) % 7].getSlots().get(0).title);
