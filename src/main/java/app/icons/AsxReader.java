@@ -52,7 +52,7 @@ public class AsxReader implements MetaReader
 		if (urlList.size() == 0)
 			throw new Exception("Failed");
 		
-		String[] urls = (String[])urlList.toArray(new String[0]);
+		String[] urls = urlList.toArray(new String[0]);
 		
 		StreamResolution sres = new StreamResolution(urls, -1);
 		

@@ -7,7 +7,7 @@ import java.util.Properties;
 
 public class BetweenTagsResolver implements MetaReader
 {
-	private static final String TAG = "eqa";
+	private static final String TAG = "BetweenTagsResolver";
 	
 	private ResolverRequest request = null;
 

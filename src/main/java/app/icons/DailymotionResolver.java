@@ -8,7 +8,7 @@ import java.util.Properties;
 
 public class DailymotionResolver implements MetaReader
 {
-	private static final String TAG = "epp";
+	private static final String TAG = "DailymotionResolver";
 	
 	private String videoId = null;
 	

@@ -6,9 +6,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * GETs settings.name with settings.properties as request headers and returns the body. A failed
- * connection is tried settings.retries times in all; limit and threshold are the connect and read
- * timeouts in seconds.
+ * GETs settings.url with settings.properties as request headers and returns the body. A failed
+ * connection is tried settings.retries times in all; connectTimeout and readTimeout are in seconds.
  */
 public class HttpClient {
 
@@ -16,23 +15,23 @@ public class HttpClient {
         IOException last = null;
         int tries = Math.max(1, settings.retries);
         for (int i = 0; i < tries; ++i) {
-            HttpURLConnection conn = (HttpURLConnection) new URL(settings.name).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(settings.url).openConnection();
             InputStream in = null;
             try {
-                conn.setConnectTimeout(settings.limit * 1000);
-                conn.setReadTimeout(settings.threshold * 1000);
+                conn.setConnectTimeout(settings.connectTimeout * 1000);
+                conn.setReadTimeout(settings.readTimeout * 1000);
                 if (settings.properties != null) {
                     for (String key : settings.properties.stringPropertyNames()) {
                         conn.setRequestProperty(key, settings.properties.getProperty(key));
                     }
                 }
                 int code = conn.getResponseCode();
-                if (code == 404) {
-                    throw new AppException(7, settings.name);
+                if (code == HttpURLConnection.HTTP_NOT_FOUND) {
+                    throw new AppException(7, settings.url);
                 } else if (code / 100 == 3) {
-                    throw new AppException(8, code + " " + settings.name);
+                    throw new AppException(8, code + " " + settings.url);
                 } else if (code >= 400) {
-                    throw new AppException(6, code + " " + settings.name);
+                    throw new AppException(6, code + " " + settings.url);
                 }
                 in = conn.getInputStream();
                 return HtmlUtil.readBytes(in);
@@ -43,6 +42,6 @@ public class HttpClient {
                 conn.disconnect();
             }
         }
-        throw new AppException(4, settings.name, last);
+        throw new AppException(4, settings.url, last);
     }
 }

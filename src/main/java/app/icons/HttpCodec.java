@@ -33,7 +33,7 @@ public class HttpCodec
      */
     public static void writeRequest(HttpRequestWithBody request2, OutputStream outStream) throws IOException
     {
-        writeStatusLine(request2.request.method,
+        writeRequestLine(request2.request.method,
                 request2.request.path,
                 request2.request.version,
                 outStream);
@@ -108,25 +108,25 @@ public class HttpCodec
 
             String line = new String(lineBuf, 0, lineLen);
             // Splits at the first colon, so values may contain colons, e.g. "Host: a:80".
-            int semicolPos = line.indexOf(':');
-            if (semicolPos == -1)
+            int colonPos = line.indexOf(':');
+            if (colonPos == -1)
             {
                 throw new HttpParseException("Header line without ':' - "+ line);
             }
             // Only a colon at the very end is rejected; a value of spaces passes and becomes ""
             // after trim.
-            if (line.length() == (semicolPos + 1))
+            if (line.length() == (colonPos + 1))
             {
                 throw new HttpParseException("Header line without value = " + line);
             }
-            String key = line.substring(0, semicolPos);
-            String val = line.substring((semicolPos + 1)).trim();
+            String key = line.substring(0, colonPos);
+            String val = line.substring((colonPos + 1)).trim();
             headers.put(key.toLowerCase(), val);
         }
         return headers;
     }
 
-    private static void writeStatusLine(String method, String path, String version, OutputStream outStream) throws IOException
+    private static void writeRequestLine(String method, String path, String version, OutputStream outStream) throws IOException
     {
         StringBuffer sb = new StringBuffer();
         sb.append(method + " " + path + " " + version + "\r\n");

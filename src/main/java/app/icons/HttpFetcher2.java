@@ -269,7 +269,7 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 				try {
 					input = this.connection.getInputStream();
 				} catch (UnknownServiceException e) {
-					throw new NetException(5,
+					throw new NetException(NetException.EC_IOPROT,
 							"4 Protocol error", e);
 				} catch (IOException e) {
 					throw new NetException(4,
@@ -280,7 +280,7 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 				break;
 			default:
 				if (400 <= this.statusCode && this.statusCode <= 499) {
-					if (this.statusCode == 404) {
+					if (this.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 						// A 404 returns null without throwing, and nothing is cached.
 						redirectCount = -1; // handled but not found
 						break;
@@ -288,7 +288,7 @@ public class HttpFetcher2 implements HttpResponse, Task3<InputStream> {
 						FileLog.verbose(TAG, "error loading mtd="
 								+ this.connection.getMethod() + " output="
 								+ this.body + " url=" + this.url);
-						throw new NetException(5,
+						throw new NetException(NetException.EC_IOPROT,
 								"7 Status=: " + this.statusCode);
 					}
 				} else {

@@ -44,14 +44,13 @@ public abstract class HttpSource {
     public byte[] send(Request req) throws IOException, AppException {
       Settings settings = new Settings(req.url);
       // The timeout, in seconds, is both the connect and the read timeout.
-      if (req.timeout >= 0) settings.limit = settings.threshold = req.timeout;
+      if (req.timeout >= 0) settings.connectTimeout = settings.readTimeout = req.timeout;
       if (req.headers != null)
         settings.properties = new Properties(req.headers);
       else
         settings.properties = new Properties();
       settings.properties.setProperty("Connection", "close");
-      byte[] data = HttpClient.send(settings);
-      return data;
+      return HttpClient.send(settings);
     }
   }
 }

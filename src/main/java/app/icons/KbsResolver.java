@@ -50,9 +50,9 @@ public class KbsResolver implements MetaReader
 	
 	private String resolveIapi(String source) throws Exception
 	{
-		String keyword = "http://world.kbs.co.kr/ipod/radio/getAudioPlaylist.php?onair=true&ch_id=XXYYZZ&lang=e&os=android&version=1.0.3&utc=+08:00";
+		String template = "http://world.kbs.co.kr/ipod/radio/getAudioPlaylist.php?onair=true&ch_id=XXYYZZ&lang=e&os=android&version=1.0.3&utc=+08:00";
 		// substring(5) drops the five-character prefix, e.g. "iapi_21" gives channel "21".
-		String url = keyword.replace("XXYYZZ", source.substring(5));
+		String url = template.replace("XXYYZZ", source.substring(5));
 		String playUrl = null;
 		
 		HttpFetcher2 req = new HttpFetcher2(url, HeaderProvider.forApi());
@@ -85,8 +85,8 @@ public class KbsResolver implements MetaReader
 	
 	private String resolveKapi(String source) throws Exception
 	{
-		String keyword = "http://kongapi.kbs.co.kr/api/kp_cms/live_stream?device_type=android_pad&welcome=1_1980_3_7_0_2&beta=0&is_bora=N&channel_code=XXYYZZ";
-		String url = keyword.replace("XXYYZZ", source.substring(5));
+		String template = "http://kongapi.kbs.co.kr/api/kp_cms/live_stream?device_type=android_pad&welcome=1_1980_3_7_0_2&beta=0&is_bora=N&channel_code=XXYYZZ";
+		String url = template.replace("XXYYZZ", source.substring(5));
 		String playUrl = null;
 		
 		HttpFetcher2 req = new HttpFetcher2(url, HeaderProvider.forApi());
@@ -119,8 +119,8 @@ public class KbsResolver implements MetaReader
 	
 	private String resolveKweb(String source) throws Exception
 	{
-		String keyword = "http://www.kbs.co.kr/player/player_playlist.php?ch=XXYYZZ";
-		String url = keyword.replace("XXYYZZ", source.substring(5));
+		String template = "http://www.kbs.co.kr/player/player_playlist.php?ch=XXYYZZ";
+		String url = template.replace("XXYYZZ", source.substring(5));
 		String playUrl = null;
 		
 		HttpFetcher2 req = new HttpFetcher2(url, HeaderProvider.forWeb());

@@ -12,7 +12,7 @@ Argument forms:
 
 public class KeyedResolver implements MetaReader
 {
-	private static final String TAG = "eqc";
+	private static final String TAG = "KeyedResolver";
 	
 	private String url = null;
 	private boolean preserveTls = false;
@@ -92,19 +92,19 @@ public class KeyedResolver implements MetaReader
 			
 			// The id must be numeric for parseInt. The token derived from it is sent under the
 			// header named strings[3].
-			String token = decoder.decodeId(Integer.parseInt(id));
+			String token = decoder.encodeId(Integer.parseInt(id));
 			headers.put(strings[3], token);
 			headers.put(strings[1], strings[2]);
 			
 			connection = new HttpFetcher2(channel, headers);
 			InputStream is = connection.fetch();
 
-			JsonObject song = JsonParser.parseObject(is);
+			JsonObject reply = JsonParser.parseObject(is);
 
 			// The response must be a JSON object carrying "_c3".
-			String _c3 = song.getString("_c3");
+			String encodedUrl = reply.getString("_c3");
 			
-			token = decoder.decodeToken(_c3);
+			token = decoder.decodeToken(encodedUrl);
 			
 			if ((!preserveTls) && token.startsWith("https"))
 			{

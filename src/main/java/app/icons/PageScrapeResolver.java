@@ -14,7 +14,7 @@ import java.util.Properties;
  */
 public class PageScrapeResolver implements MetaReader
 {
-	private static final String TAG = "epr";
+	private static final String TAG = "PageScrapeResolver";
 
 
 	private ResolverRequest request = null;

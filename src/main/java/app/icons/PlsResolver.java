@@ -79,7 +79,7 @@ public class PlsResolver implements MetaReader
 		if (urlList.size() == 0)
 			throw new Exception("Failed");
 		
-		String[] urls = (String[])urlList.toArray(new String[0]);
+		String[] urls = urlList.toArray(new String[0]);
 		
 		// The result expires 30 minutes from now: 1000 * 60 * 30 = 1,800,000 ms.
 		StreamResolution sres = new StreamResolution(urls, 1000 * 60 * 30 + System.currentTimeMillis());

@@ -7,7 +7,7 @@ import java.util.Properties;
 
 public class RedirectResolver implements MetaReader
 {
-	private static final String TAG = "epz";
+	private static final String TAG = "RedirectResolver";
 	
 	private ResolverRequest request = null;
 	

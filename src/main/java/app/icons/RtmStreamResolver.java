@@ -60,8 +60,8 @@ public class RtmStreamResolver implements MetaReader
 						continue;
 					
 					// Collapsing whitespace lets "source   src" still match.
-					String temp1 = stripWhitespace(line.substring(0, i));
-					if (!temp1.contains("source src"))
+					String tagText = collapseWhitespace(line.substring(0, i));
+					if (!tagText.contains("source src"))
 						continue;
 					
 					int i2 = line.indexOf('\"', i + 2);
@@ -111,7 +111,7 @@ public class RtmStreamResolver implements MetaReader
 	 * Trims the string, then keeps only the first character of each whitespace run: "a  \t b"
 	 * gives "a b".
 	 */
-	private String stripWhitespace(String s)
+	private String collapseWhitespace(String s)
 	{
 		char last = 'z';
 		

@@ -76,11 +76,11 @@ public class SocketConnection implements HttpConnection {
 	private void lowerCaseHeaders(HttpResponseHead head) {
 		// Lower-cases keys so getHeader matches names case-insensitively. Keys that differ only in
 		// case collapse to one entry.
-		LinkedHashMap<String, String> nhh = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> lowered = new LinkedHashMap<String, String>();
 		for (String key : head.headers.keySet()) {
-			nhh.put(key.toLowerCase(), head.headers.get(key));
+			lowered.put(key.toLowerCase(), head.headers.get(key));
 		}
-		head.headers = nhh;
+		head.headers = lowered;
 	}
 
 	@Override
@@ -93,11 +93,11 @@ public class SocketConnection implements HttpConnection {
 		socket = new Socket(url.getHost(), port);
 		socket.setSoTimeout(timeoutMillis);
 		// The request target is the path plus the query; any fragment is not sent.
-		String get = url.getPath();
+		String target = url.getPath();
 		if (url.getQuery() != null) {
-			get += "?" + url.getQuery();
+			target += "?" + url.getQuery();
 		}
-		HttpRequest request = new HttpRequest(method, get, headers);
+		HttpRequest request = new HttpRequest(method, target, headers);
 		request.setHost(url.getHost(), port);
 		HttpRequestWithBody body = new HttpRequestWithBody(request);
 		// An empty buffer means the request goes out without a body.
@@ -139,9 +139,8 @@ public class SocketConnection implements HttpConnection {
 	@Override
 	public String getHeader(String key) {
 		// Only valid after connect; until then response is null.
-		String head = key.toLowerCase();
-		String val = response.head.headers.get(head);
-		return val;
+		String name = key.toLowerCase();
+		return response.head.headers.get(name);
 	}
 
 	@Override

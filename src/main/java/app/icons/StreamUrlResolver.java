@@ -13,18 +13,18 @@ public class StreamUrlResolver {
 	 * Returns null for an unknown type. It also returns null when a type that needs a URL gets one
 	 * that cannot be parsed.
 	 */
-	public static MetaSourceSpec resolveSource(String type2, String url2) {
+	public static MetaSourceSpec resolveSource(String type, String urlString) {
 		MetaSourceSpec ret = new MetaSourceSpec();
 		
 		URL url = null;
 
 		// A parse failure leaves url null. Each branch below decides what that means.
 		try {
-			url = new URL(url2);
+			url = new URL(urlString);
 		} catch (Exception ex) {
 		} 
 
-		if (type2.equals("sc") || type2.equals("shoutcast")) {
+		if (type.equals("sc") || type.equals("shoutcast")) {
 			if (url == null) {
 				return null;
 			}
@@ -36,7 +36,7 @@ public class StreamUrlResolver {
 			ret.target = host;
 			return ret;
 			
-		} else if ((type2.equals("ic2")) || (type2.equals("icecast2"))) {
+		} else if ((type.equals("ic2")) || (type.equals("icecast2"))) {
 			if (url == null) {
 				return null;
 			}
@@ -47,7 +47,7 @@ public class StreamUrlResolver {
 			ret.type = "icecast2";
 			ret.target = host;
 			return ret;
-		} else if (type2.equals("ra") || type2.equals("radioactive")) {
+		} else if (type.equals("ra") || type.equals("radioactive")) {
 			if (url == null) {
 				return null;
 			}
@@ -61,21 +61,21 @@ public class StreamUrlResolver {
 			ret.type = "radioactive";
 			ret.target = "http://meta.radioactive.sg/index.php?m=" + path;
 			return ret;
-		} else if (type2.equals("ra2") || type2.equals("radioactive")) {
+		} else if (type.equals("ra2") || type.equals("radioactive")) {
 			if (url == null) {
 				return null;
 			}
 
-			String streamId = extractPathId(url2);
+			String streamId = extractPathId(urlString);
 
 			ret.type = "ra2";
 			ret.target = streamId;
 			return ret;
-		} else if (type2.equals("tw_hn") || type2.equals("hinet")) {
+		} else if (type.equals("tw_hn") || type.equals("hinet")) {
 			ret.type = "tw_hinet";
 			if (url == null) {
 				// Hinet accepts an unparsable value as the id itself.
-				ret.target = url2;
+				ret.target = urlString;
 				return ret;
 			} else {
 				String[] items = url.getQuery() == null ? new String[0] : url.getQuery().split("&");
@@ -106,9 +106,9 @@ public class StreamUrlResolver {
 		}
 	}
 	
-	private static String extractPathId(String url2) {
+	private static String extractPathId(String urlString) {
 		try {
-			URL url = new URL(url2);
+			URL url = new URL(urlString);
 			String path = url.getPath();
 			if ((path != null) && (path.length() > 1)) {
 				path = path.substring(1);

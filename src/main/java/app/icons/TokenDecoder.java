@@ -4,11 +4,11 @@ import android.util.Base64;
 
 /**
  * The channel API's token scheme: a token is the Base64 form of its text's UTF-8 bytes.
- * decodeId gives the token that names a channel id, decodeToken gives back the text of a token.
+ * encodeId gives the token that names a channel id, decodeToken gives back the text of a token.
  */
 public class TokenDecoder
 {
-	public String decodeId(int id) throws Exception
+	public String encodeId(int id) throws Exception
 	{
 		return Base64.encodeToString(Integer.toString(id).getBytes("UTF-8"), Base64.NO_WRAP);
 	}
