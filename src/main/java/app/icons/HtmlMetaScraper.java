@@ -13,7 +13,7 @@ public class HtmlMetaScraper extends AbstractMetaSource  {
 
 	private static final String logTag = HtmlMetaScraper.class.getSimpleName();
 
-	HttpURLConnection connection3;
+	HttpURLConnection pageConnection;
 	
 	String charset =  null;
 	
@@ -30,16 +30,16 @@ public class HtmlMetaScraper extends AbstractMetaSource  {
 	protected String fetchMeta(String metaType, String url, SongInfo track) {
 
 		super.readPreferences();
-		connection3 = super.openConnection(super.getUrl(), true);
+		pageConnection = super.openConnection(super.getUrl(), true);
 
-		if (connection3 == null) {
+		if (pageConnection == null) {
 			return "Cant connect";
 		}
 
 		InputStream is = null;
 
 		try {
-			is = connection3.getInputStream();
+			is = pageConnection.getInputStream();
 			
 			Reader r;
 			

@@ -27,7 +27,7 @@ public class IcecastSource extends AbstractMetaSource {
         return readIcecastStatus(metaType, url, songInfo);
     }
 
-    HttpURLConnection connection2;
+    HttpURLConnection statusConnection;
     private String readIcecastStatus(String metaType, String url, SongInfo songInfo) {
         TraceLog.debug(TAG,"doLoadSongInfo_new: ");
 
@@ -48,9 +48,9 @@ public class IcecastSource extends AbstractMetaSource {
             String path = objURL.getPath();
 
             String statusUrl = urlBase + "/status.xsl";
-            this.connection2 = super.openConnection(statusUrl, false);
+            this.statusConnection = super.openConnection(statusUrl, false);
 
-            in = this.connection2.getInputStream();
+            in = this.statusConnection.getInputStream();
             byte[] data = HtmlUtil.readBytes(in);
 
             String text;
